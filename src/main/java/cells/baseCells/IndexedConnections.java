@@ -1,0 +1,5 @@
+package cells.baseCells;
+
+public interface IndexedConnections<V> {
+    Cell<V> getCell(int index);
+}

@@ -1,0 +1,5 @@
+package cells.baseCells;
+
+public interface KeyedConnections<K,V> {
+    Cell<V> getCell(K key);
+}

@@ -1,0 +1,5 @@
+package cells.baseCells;
+
+public interface MultiIndexConnections<V> {
+    Cell<V> getCell( int...indexes );
+}

@@ -1,0 +1,5 @@
+package cells.baseCells;
+
+public interface MultiKeyConnections<K,V> {
+    Cell<V> getCell( K... keys );
+}

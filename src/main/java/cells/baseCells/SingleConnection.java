@@ -1,0 +1,5 @@
+package cells.baseCells;
+
+public interface SingleConnection<T> {
+    Cell<T> getCell();
+}

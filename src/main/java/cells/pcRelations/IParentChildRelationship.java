@@ -1,0 +1,8 @@
+package cells.pcRelations;
+
+public interface IParentChildRelationship {
+    void dirtyChildren();
+    void updateChildren();
+    void dirtyParents();
+    void updateParents();
+}

@@ -1,0 +1,9 @@
+package cells.sibRelations;
+
+public interface ISiblingRelationship {
+
+    void dirtySiblings();
+
+    void updateSiblings();
+
+}

@@ -1,0 +1,40 @@
+package miviRia.uihelpers;
+
+import javafx.scene.paint.Paint;
+
+public class CachedTextRender {
+	public final String key;
+	public final Paint clr;
+	public final double x;
+	public final double y;
+	public final int hAlign;
+	public final int vAlign;
+	public final String s;
+	public final double a;
+	public final DrawPlanes locUnits;
+	
+	public CachedTextRender(String key, Paint clr, double x, double y, int hAlign, int vAlign, String s, DrawPlanes locUnits) {
+		super();
+		this.key = key;
+		this.clr = clr;
+		this.x = x;
+		this.y = y;
+		this.hAlign = hAlign;
+		this.vAlign = vAlign;
+		this.s = s;
+		a = 0;
+		this.locUnits = locUnits;
+	}
+	public CachedTextRender(String key, Paint clr, double x, double y, int hAlign, int vAlign, String s, DrawPlanes locUnits, double a) {
+		super();
+		this.key = key;
+		this.clr = clr;
+		this.x = x;
+		this.y = y;
+		this.hAlign = hAlign;
+		this.vAlign = vAlign;
+		this.s = s;
+		this.a = a;
+		this.locUnits = locUnits;
+	}
+}

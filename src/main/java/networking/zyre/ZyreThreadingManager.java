@@ -1,0 +1,271 @@
+package networking.zyre;
+
+import java.util.AbstractQueue;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+
+import networking.zmq.MessageEvent;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.zeromq.czmq.Zmsg;
+import org.zeromq.zyre.Zyre;
+import org.zeromq.zyre.ZyreEvent;
+
+public class ZyreThreadingManager {
+
+    private static final Logger log = LoggerFactory.getLogger(ZyreThreadingManager.class);
+
+    private static String                                       _selfName                 = null;
+    private static Zyre                                         _zyrePeer                 = null;
+    private static Thread                                       _zyreNetworkThread        = null;
+    private static Thread                                       _zyreIncomingThread       = null;
+    private static List<Runnable>                               whenReadyStack            = new LinkedList<>();
+    private static HashMap<String, Consumer<Zmsg>>              incomingCmdHandlers;
+    private static HashMap<String, BiConsumer<String, String>>  outgoingCmdHandlers;
+    private static AbstractQueue<OutgoingMsg>                   outgoingMsgQueue          = new ConcurrentLinkedQueue<>();
+    private static AbstractQueue<Zmsg>                          incomingMsgQueue          = new ConcurrentLinkedQueue<>();
+
+    private static boolean                                      leader                    = false;
+    private static final String                         ENTER               = "ENTER";
+    private static final String                         EXIT                = "EXIT";
+    private static final String                         JOIN                = "JOIN";
+    private static final String                         LEAVE               = "LEAVE";
+    private static final String                         WHISPER             = "WHISPER";
+    private static final String                         SHOUT               = "SHOUT";
+
+    private static boolean                              ready;
+
+    private static void startPeer(){
+
+        if (_zyrePeer == null || _zyreNetworkThread.isInterrupted() || _zyreIncomingThread.isInterrupted()) {
+
+            resetStartItems();
+
+            _zyrePeer = new Zyre(null);
+            _selfName = _zyrePeer.name();
+
+            //set Zyre Manager's function groupings
+            if (incomingCmdHandlers == null || incomingCmdHandlers.isEmpty()) {
+                incomingCmdHandlers = new HashMap<>();
+
+                incomingCmdHandlers.put(ENTER, ZyreThreadingManager::handleEnter);
+                incomingCmdHandlers.put(EXIT, ZyreThreadingManager::handleExit);
+                incomingCmdHandlers.put(JOIN, ZyreThreadingManager::handleJoin);
+                incomingCmdHandlers.put(LEAVE, ZyreThreadingManager::handleLeave);
+                incomingCmdHandlers.put(WHISPER, ZyreThreadingManager::handleWhisper);
+                incomingCmdHandlers.put(SHOUT, ZyreThreadingManager::handleShout);
+
+            }
+
+            if (outgoingCmdHandlers == null || outgoingCmdHandlers.isEmpty()) {
+                outgoingCmdHandlers = new HashMap<>();
+
+                outgoingCmdHandlers.put(WHISPER, _zyrePeer::whispers);
+                outgoingCmdHandlers.put(SHOUT,_zyrePeer::shouts);
+                outgoingCmdHandlers.put(JOIN, (group, discard) -> _zyrePeer.join(group));
+                outgoingCmdHandlers.put(LEAVE, (group, discard) -> _zyrePeer.leave(group));
+            }
+
+            _zyreNetworkThread = new Thread(() -> {
+
+                Thread.currentThread().setName("ZYRE NETWORK THREAD");
+
+                if (_zyrePeer.start() != -1) {
+                    try{
+                        Thread.sleep(250);
+                    } catch (InterruptedException e) {
+                        log.error("Failed to start Zyre peer. Interrupted", e);
+                    }
+
+                    Zmsg lastIncomingMsg = null;
+                    _zyrePeer.setSilentTimeout(100);
+
+                    do {
+
+                        lastIncomingMsg  = _zyrePeer.recv();
+                        incomingMsgQueue.offer(lastIncomingMsg);
+
+                        do {
+                            if (!outgoingMsgQueue.isEmpty()) {
+                                OutgoingMsg msg = outgoingMsgQueue.poll();
+
+                                if (msg != null) {
+                                    BiConsumer<String, String> consumer = outgoingCmdHandlers.get(msg.cmd);
+
+                                    consumer.accept(msg.receiver, msg.content);
+                                }
+                            }
+                        } while (leader && !outgoingMsgQueue.isEmpty());// this will send all outgoing msg when leader, or only one msg at a time when not leader
+
+                    } while (!Thread.interrupted());// loop ends once the thread is interrupted, e.g. when the EXIT message is received
+
+                    ZyreEvent entry = new ZyreEvent(_zyrePeer);
+                    entry.print();
+                    _zyrePeer.join("Super cool image telemetry thing");
+                    return;
+
+                }
+
+                log.warn("Unable to start Zyre Peer");
+
+            });
+
+            _zyreIncomingThread = new Thread(() -> {
+                Thread t = Thread.currentThread();
+
+                t.setName("ZYRE INCOMING MSG THREAD");
+
+                while (!t.isInterrupted()) {
+
+                    //handle all incoming msgs from the zyre peer stored in incomingMsgQueue
+                    while (incomingMsgQueue.size() > 0) {
+                        Zmsg msg = incomingMsgQueue.poll();
+                        String cmd = msg.popstr();
+
+                        log.trace(cmd);
+
+                        // events without a registered handler are skipped
+                        Consumer<Zmsg> handler = incomingCmdHandlers.get(cmd);
+                        if (handler != null) {
+                            handler.accept(msg);
+                        }
+                    }
+
+                    try {
+                        Thread.sleep(5);
+                    } catch (InterruptedException e) {
+                        log.error("ZYRE INCOMING THREAD was interrupted", e);
+                    }
+
+                }
+
+            });
+            _zyreIncomingThread.setDaemon(true);
+            _zyreNetworkThread.setDaemon(true);
+            _zyreNetworkThread.start();
+            _zyreIncomingThread.start();
+        }
+
+    }
+
+    private static void resetStartItems() {
+        if (_zyreNetworkThread != null) {_zyreNetworkThread.interrupt();}
+
+        if (_zyreIncomingThread != null) {_zyreIncomingThread.interrupt();}
+
+        ready = false;
+    }
+
+    public static void sendJoin(String group){
+        startPeer();
+        outgoingMsgQueue.offer(new OutgoingMsg(JOIN, group, null));
+    }
+
+    public static void sendLeave(String group) {
+        startPeer();
+        outgoingMsgQueue.offer(new OutgoingMsg(LEAVE, group, null));
+    }
+
+    public static void sendWhisper(String peer, String content){
+        startPeer();
+        outgoingMsgQueue.offer(new OutgoingMsg(WHISPER, peer, content));
+    }
+
+    public static void sendShout(String group, String content){
+        startPeer();
+        outgoingMsgQueue.offer(new OutgoingMsg(SHOUT, group, content));
+    }
+
+
+    //incoming command handlers
+    private static void handleEnter(Zmsg msg) {
+        String peerUuid = msg.popstr();
+        log.trace("  From peer uuid: " + peerUuid);
+        String peerName = msg.popstr();
+        log.trace("  From peer name: " + peerName);
+
+        ready = true;
+    }
+
+    private static void handleExit(Zmsg msg) {
+        String peerUuid = msg.popstr();
+        log.trace("  From peer uuid: " + peerUuid);
+        String peerName = msg.popstr();
+        log.trace("  From peer name: " + peerName);
+        String group = msg.popstr();
+
+        System.out.println("  Group: " + group);
+
+        resetStartItems();
+    }
+
+    private static void handleJoin(Zmsg msg) {
+        String peerUuid = msg.popstr();
+        log.trace("  From peer uuid: " + peerUuid);
+        String peerName = msg.popstr();
+        log.trace("  From peer name: " + peerName);
+
+        String group = msg.popstr();
+        System.out.println("  Group: " + group);
+    }
+
+    private static void handleLeave(Zmsg msg) {
+        String peerUuid = msg.popstr();
+        log.trace("  From peer uuid: " + peerUuid);
+        String peerName = msg.popstr();
+        log.trace("  From peer name: " + peerName);
+
+        String group = msg.popstr();
+        System.out.println("  Group: " + group);
+    }
+
+    private static void handleShout(Zmsg msg) {
+        String peerUuid = msg.popstr();
+        log.trace("  From peer uuid: " + peerUuid);
+        String peerName = msg.popstr();
+        log.trace("  From peer name: " + peerName);
+
+        String group = msg.popstr();
+        System.out.println("  Group: " + group);
+        String content = msg.popstr();
+        System.out.println("  Content: " + content);
+    }
+
+    private static void handleWhisper(Zmsg msg) {
+        String peerUuid = msg.popstr();
+        log.trace("  From peer uuid: " + peerUuid);
+        String peerName = msg.popstr();
+        log.trace("  From peer name: " + peerName);
+
+        //there isn't a group since whisper is direct communication to another peer
+        String content = msg.popstr();
+        System.out.println("  Content: " + content);
+    }
+
+    public static void whenReady(Runnable whenReady) {
+        if(ready){
+            whenReady.run();
+        }else{
+            Runnable[] selfRemover = new Runnable[1];
+            selfRemover[0] = ()-> {
+                whenReady.run();
+                whenReadyStack.remove(selfRemover[0]);
+            };
+            whenReadyStack.add(selfRemover[0]);
+        }
+    }
+
+    public static boolean isReady() { return ready; }
+
+    public static String getPeerID(){
+        return _zyrePeer.uuid();
+    }
+
+    public static void subscribe(String topic, Consumer<MessageEvent> listern){}
+
+}

@@ -1,0 +1,6 @@
+package random.swarm.base;
+
+public class SwarmEnvironment
+{
+	
+}
