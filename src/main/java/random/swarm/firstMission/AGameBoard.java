@@ -4,7 +4,7 @@ import random.swarm.base.SwarmGameBoard;
 
 public class AGameBoard extends SwarmGameBoard
 {
-	static void main(String[] args) {
+	public static void main(String[] args) {
 		AGameBoard board = new AGameBoard();
 		for (int i = 0; i < 200; i++) {
 			board.units.add(new ASwarmUnit());

@@ -1,0 +1,33 @@
+package miviRia;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import javafx.application.Platform;
+
+/** Starts the JavaFX toolkit once for all tests and runs work on its thread. */
+public class FxToolkit {
+	private static boolean started;
+
+	public static synchronized void start() {
+		if (!started) {
+			Platform.startup(() -> { });
+			Platform.setImplicitExit(false);
+			started = true;
+		}
+	}
+
+	public static <T> T onFx(Supplier<T> work) throws Exception {
+		start();
+		CompletableFuture<T> result = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			try {
+				result.complete(work.get());
+			} catch (Throwable t) {
+				result.completeExceptionally(t);
+			}
+		});
+		return result.get(20, TimeUnit.SECONDS);
+	}
+}
