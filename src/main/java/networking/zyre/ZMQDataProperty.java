@@ -96,6 +96,11 @@ public class ZMQDataProperty<T> extends SimpleObjectProperty<T> {
         sendUpdate();
     }
 
+    /** sets the property's value only, without a new message */
+    protected void setLocal(T newValue) {
+        super.set(newValue);
+    }
+
     public void sendUpdate() {
         try {
             ZyreThreadingManager.sendShout(_topic, JSONHelper.serialize(lastReceived));

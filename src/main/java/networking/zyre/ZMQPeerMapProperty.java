@@ -15,7 +15,6 @@ import structures.serialization.JSONHelper;
 public class ZMQPeerMapProperty<T> extends ZMQDataProperty<T> {
     private static final Logger log = LoggerFactory.getLogger(ZMQPeerMapProperty.class);
     private Map<String, T> peerValueCache = new HashMap<>();
-    private Long sequenceNum = null;
 
     private T lastSelfValue = null;
 
@@ -44,7 +43,7 @@ public class ZMQPeerMapProperty<T> extends ZMQDataProperty<T> {
     }
 
     public T getPeerValue(String peerID) {
-        return peerValueCache.computeIfAbsent(peerID, p -> {
+        return peerValueCache.compute(peerID, (p, cached) -> {
             if (peerCache.containsKey(p)) {
                 try {
                     return (T)JSONHelper.deserialize(peerCache.get(p).content, _type);
@@ -87,7 +86,7 @@ public class ZMQPeerMapProperty<T> extends ZMQDataProperty<T> {
         }
         else {
             if (evt.peerID.equals(ZyreThreadingManager.getPeerID())) {
-                super.set((T)newValue);
+                setLocal((T)newValue);
             }
 
             if (!peerCache.containsKey(evt.peerID)) {

@@ -22,6 +22,7 @@ public class ZMQTrackedDataProperty<T> extends ZMQDataProperty<T> {
     private ZMQTrackedDataProperty(String topic, T data, int maxSize) {
         super(topic, data);
         _maxSize = maxSize;
+        track(lastReceived, data);
     }
 
     public static <T> ZMQTrackedDataProperty<T> createFromLocal(String topic, T data, int maxSize) {
@@ -75,7 +76,7 @@ public class ZMQTrackedDataProperty<T> extends ZMQDataProperty<T> {
             }
         }
         else {
-            super.set((T)newValue);
+            setLocal((T)newValue);
 
             if (!peerCache.containsKey(evt.peerID)) {
                 peerCache.put(evt.peerID, evt);
@@ -100,6 +101,7 @@ public class ZMQTrackedDataProperty<T> extends ZMQDataProperty<T> {
     }
 
     private void track(MessageEvent evt, T data) {
+        if (track == null) return; // the first value is tracked once the constructor has made the lists
         track.add(evt);
         trackValues.add(data);
         if (track.size() > _maxSize) {

@@ -4,9 +4,14 @@ import java.util.AbstractQueue;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
 
 import networking.zmq.MessageEvent;
 
@@ -15,6 +20,8 @@ import org.slf4j.LoggerFactory;
 import org.zeromq.czmq.Zmsg;
 import org.zeromq.zyre.Zyre;
 import org.zeromq.zyre.ZyreEvent;
+
+import structures.serialization.JSONHelper;
 
 public class ZyreThreadingManager {
 
@@ -29,6 +36,7 @@ public class ZyreThreadingManager {
     private static HashMap<String, BiConsumer<String, String>>  outgoingCmdHandlers;
     private static AbstractQueue<OutgoingMsg>                   outgoingMsgQueue          = new ConcurrentLinkedQueue<>();
     private static AbstractQueue<Zmsg>                          incomingMsgQueue          = new ConcurrentLinkedQueue<>();
+    private static Map<String, List<Consumer<MessageEvent>>>    topicListeners            = new ConcurrentHashMap<>();
 
     private static boolean                                      leader                    = false;
     private static final String                         ENTER               = "ENTER";
@@ -190,6 +198,7 @@ public class ZyreThreadingManager {
         log.trace("  From peer name: " + peerName);
 
         ready = true;
+        new LinkedList<>(whenReadyStack).forEach(Runnable::run);
     }
 
     private static void handleExit(Zmsg msg) {
@@ -234,6 +243,12 @@ public class ZyreThreadingManager {
         System.out.println("  Group: " + group);
         String content = msg.popstr();
         System.out.println("  Content: " + content);
+        try {
+            MessageEvent evt = JSONHelper.deserialize(content, MessageEvent.class);
+            topicListeners.getOrDefault(group, List.of()).forEach(listener -> listener.accept(evt));
+        } catch (JsonProcessingException e) {
+            log.error("Could not deserialize shout content", e);
+        }
     }
 
     private static void handleWhisper(Zmsg msg) {
@@ -266,6 +281,9 @@ public class ZyreThreadingManager {
         return _zyrePeer.uuid();
     }
 
-    public static void subscribe(String topic, Consumer<MessageEvent> listern){}
+    public static void subscribe(String topic, Consumer<MessageEvent> listern){
+        topicListeners.computeIfAbsent(topic, t -> new CopyOnWriteArrayList<>()).add(listern);
+        sendJoin(topic);
+    }
 
 }
