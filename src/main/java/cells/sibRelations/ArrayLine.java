@@ -40,7 +40,7 @@ public class ArrayLine<A> implements ILinearSiblingRelationship<A>, IndexedConne
     public Iterator<Iterator<Cell<A>>> spread(Cell<A> from) {
         final int[] hop = {0};
         final int index = line.indexOf(from);
-        final int hopsAvailable = FastMath.max(index -1,line.size()-index-1);
+        final int hopsAvailable = FastMath.max(index,line.size()-index-1);
         return new Iterator<Iterator<Cell<A>>>() {
 
             @Override

@@ -56,7 +56,7 @@ public interface IHoppedTypedSiblingRelationship<A> extends ITypedSiblingRelatio
                 sibs) {
             int cnt = 0;
             Iterator<Iterator<Cell<A>>> it = spread(a);
-            while (it.hasNext() && cnt >= spread) {
+            while (it.hasNext() && cnt < spread) {
                 cnt++;
                 List<Cell<A>> spreadList = new LinkedList<>();
                 Iterator<Cell<A>> it2 = it.next();
@@ -73,14 +73,12 @@ public interface IHoppedTypedSiblingRelationship<A> extends ITypedSiblingRelatio
                 sibs) {
             int cnt = 0;
             List<Cell<A>> spreadList = new LinkedList<>();
-            spreadList.add(a);
             Iterator<Iterator<Cell<A>>> it = spread(a);
-            while (it.hasNext() && cnt >= spread) {
+            while (it.hasNext() && cnt < spread) {
                 cnt++;
                 Iterator<Cell<A>> it2 = it.next();
-                while (it2.hasNext())
-                    if (cnt == spread)
-                        spreadList.add(it2.next());
+                while (it2.hasNext() && cnt == spread)
+                    spreadList.add(it2.next());
             }
             action.accept(a, cnt, spreadList);
         }

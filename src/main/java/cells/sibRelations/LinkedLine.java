@@ -66,6 +66,7 @@ public class LinkedLine<A> implements ILinearSiblingRelationship<A>, IndexedConn
             }
             childRelationship.replaceParents(parents, newParents);
         }
+        line.addLast(wasFirst);
     }
 
     /**
@@ -75,7 +76,7 @@ public class LinkedLine<A> implements ILinearSiblingRelationship<A>, IndexedConn
     public void cycleRight() {
         if (line.size() < 2)
             return;
-        Cell<A> wasLast = line.pop();
+        Cell<A> wasLast = line.pollLast();
         Set<ITypedParentChildRelationship<A, ?>> childRelationships = wasLast.getChildRelationships();
         for (ITypedParentChildRelationship<A, ?> childRelationship :
                 childRelationships) {
@@ -95,13 +96,14 @@ public class LinkedLine<A> implements ILinearSiblingRelationship<A>, IndexedConn
             }
             childRelationship.replaceParents(parents, newParents);
         }
+        line.addFirst(wasLast);
     }
 
     @Override
     public Iterator<Iterator<Cell<A>>> spread(Cell<A> from) {
         final int[] hop = {0};
         final int index = line.indexOf(from);
-        final int hopsAvailable = FastMath.max(index - 1, line.size() - index - 1);
+        final int hopsAvailable = FastMath.max(index, line.size() - index - 1);
         return new Iterator<>() {
 
             @Override

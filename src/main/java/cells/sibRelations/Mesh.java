@@ -3,6 +3,7 @@ package cells.sibRelations;
 import cells.baseCells.Cell;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -100,52 +101,23 @@ public class Mesh<A extends Comparable<A>> implements IHoppedTypedSiblingRelatio
     }
 
     public Collection<Cell<A>> getSiblings(Cell<A> from) {
-        return edges.get(from);
+        return edges.getOrDefault(from, new TreeSet<>(Cell::compareTo));
     }
 
     @Override
     public Iterator<Iterator<Cell<A>>> spread(Cell<A> from) {
+        final int[] hop = {0};
         return new Iterator<>() {
-
-            final TreeSet<Cell<A>> all = new TreeSet<>(Cell::compareTo);
-            Iterator<Cell<A>> outline = outline(from, 0);
-            final TreeSet<Cell<A>> cache = new TreeSet<>(Cell::compareTo);
 
             @Override
             public boolean hasNext() {
-                return outline.hasNext() || all.size() < bag.size();
+                return outline(from, hop[0] + 1).hasNext();
             }
 
             @Override
             public Iterator<Cell<A>> next() {
-                finishPreviousIterator();
-                getNextIterator();
-                return outline;
-            }
-
-            private void finishPreviousIterator() {
-                while (outline.hasNext()) outline.next();
-            }
-
-            private void getNextIterator() {
-                all.addAll(cache);
-                final Iterator<Cell<A>> sub = createOutlineIterator(all, cache);
-                outline = new Iterator<>() {
-
-                    @Override
-                    public boolean hasNext() {
-                        return sub.hasNext();
-                    }
-
-                    @Override
-                    public Cell<A> next() {
-                        Cell<A> nex = sub.next();
-                        cache.add(nex);
-                        return nex;
-                    }
-
-                };
-                cache.clear();
+                hop[0]++;
+                return outline(from, hop[0]);
             }
 
         };
@@ -157,11 +129,11 @@ public class Mesh<A extends Comparable<A>> implements IHoppedTypedSiblingRelatio
         TreeSet<Cell<A>> outline = new TreeSet<>(Cell::compareTo);
         outline.add(from);
         Iterator<Cell<A>> next = outline.iterator();
-        for (int i = 1; i < hops; i++) {
-            all.addAll(outline);
+        for (int i = 0; i < hops; i++) {
             outline = new TreeSet<>(Cell::compareTo);
             while (next.hasNext())
                 outline.add(next.next());
+            all.addAll(outline);
             next = createOutlineIterator(all, outline);
         }
         return next;
@@ -175,7 +147,7 @@ public class Mesh<A extends Comparable<A>> implements IHoppedTypedSiblingRelatio
             final TreeSet<Cell<A>> currentSet = new TreeSet<>(Cell::compareTo);
             Cell<A> pending = null;
             final Iterator<Cell<A>> prevOutlineIter = previousOutline.iterator();
-            Iterator<Cell<A>> siberator = getSiblings(prevOutlineIter.next()).iterator();
+            Iterator<Cell<A>> siberator = Collections.emptyIterator();
 
             @Override
             public boolean hasNext() {
@@ -217,7 +189,7 @@ public class Mesh<A extends Comparable<A>> implements IHoppedTypedSiblingRelatio
                     edges.get(a)) {
                 if (cache.containsKey(b) && cache.get(b).contains(a))
                     continue;
-                cache.computeIfAbsent(b, key -> new LinkedList<>()).add(a);
+                cache.computeIfAbsent(a, key -> new LinkedList<>()).add(b);
                 action.accept(a, b);
             }
         }

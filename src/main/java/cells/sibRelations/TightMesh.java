@@ -40,8 +40,8 @@ public class TightMesh<A extends Comparable<A>> implements ITypedSiblingRelation
                     edges.computeIfAbsent(bro, key -> new TreeSet<>(Cell::compareTo)).add(sis);
                     edges.computeIfAbsent(sis, key -> new TreeSet<>(Cell::compareTo)).add(bro);
                 }
+                bag.add(bro);
             }
-            bag.addAll(added);
         }
     }
 

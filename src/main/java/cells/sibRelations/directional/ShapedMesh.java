@@ -5,6 +5,7 @@ import cells.sibRelations.IHoppedTypedSiblingRelationship;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -229,75 +230,28 @@ public class ShapedMesh<A extends Comparable<A>, EdgeKeyType extends EvenDirecti
      * @return
      */
     public TreeMap<EdgeKeyType, Edge> getSiblings(Cell<A> from) {
-        return edges.get(from);
+        return edges.getOrDefault(from, new TreeMap<>(Direction::compareTo));
     }
 
     /**
-     * Each iterator is a spiraling out ring of cells around from.
-     * accumulate them in a sluice which gets consumed per itr call.
-     * cell iter keeps track of a one ring internal sluice that is
-     * reloaded each time it runs out.
+     * Each iterator is a ring of cells one hop further out around from.
      *
      * @param from
      * @return
      */
     @Override
     public Iterator<Iterator<Cell<A>>> spread(final Cell<A> from) {
+        final int[] hop = {0};
         return new Iterator<>() {
-            final TreeSet<Cell<A>> all = new TreeSet<>(Cell::compareTo);
-            Iterator<Cell<A>> outline;
-            final TreeSet<Cell<A>> cache = new TreeSet<>(Cell::compareTo);
-
-            {// init
-                outline = outline(from, 0);
-            }
-
-
             @Override
             public boolean hasNext() {
-                return outline.hasNext() || all.size() < bag.size();
+                return outline(from, hop[0] + 1).hasNext();
             }
 
-            /**
-             * load the cache to all and create the new, final, pull iter.
-             *
-             * @return
-             */
             @Override
             public Iterator<Cell<A>> next() {
-                finishPreviousIterator();
-                getNextIterator();
-                return outline;
-            }
-
-
-            /**
-             * exhaust the prev const iter
-             */
-            private void finishPreviousIterator() {
-                while (outline.hasNext()) outline.next();
-            }
-
-            /**
-             * collect the cache and create the iter iterator and reload the cell outline
-             */
-            private void getNextIterator() {
-                all.addAll(cache);
-                Iterator<Cell<A>> sub = createOutlineIterator(all, cache);
-                outline = new Iterator<>() {
-                    @Override
-                    public boolean hasNext() {
-                        return sub.hasNext();
-                    }
-
-                    @Override
-                    public Cell<A> next() {
-                        Cell<A> nex = sub.next();
-                        cache.add(nex);
-                        return nex;
-                    }
-                };
-                cache.clear();
+                hop[0]++;
+                return outline(from, hop[0]);
             }
         };
     }
@@ -321,12 +275,12 @@ public class ShapedMesh<A extends Comparable<A>, EdgeKeyType extends EvenDirecti
         TreeSet<Cell<A>> outline = new TreeSet<>(Cell::compareTo);
         outline.add(from);
         Iterator<Cell<A>> next = outline.iterator();
-        for (int i = 1; i < hops; i++) {
-            all.addAll(outline);
+        for (int i = 0; i < hops; i++) {
             outline = new TreeSet<>(Cell::compareTo);
             while (next.hasNext()) {
                 outline.add(next.next());
             }
+            all.addAll(outline);
             next = createOutlineIterator(all, outline);
         }
         return next;
@@ -344,7 +298,7 @@ public class ShapedMesh<A extends Comparable<A>, EdgeKeyType extends EvenDirecti
             final TreeSet<Cell<A>> currentSet = new TreeSet<>(Cell::compareTo);
             Cell<A> pending = null;
             final Iterator<Cell<A>> prevOutlineIter = previousOutline.iterator();
-            Iterator<Edge> siberator = getSiblings(prevOutlineIter.next()).values().iterator();
+            Iterator<Edge> siberator = Collections.emptyIterator();
 
             @Override
             public boolean hasNext() {
@@ -394,7 +348,7 @@ public class ShapedMesh<A extends Comparable<A>, EdgeKeyType extends EvenDirecti
                 if (cache.containsKey(e.to) && cache.get(e.to).contains(a)) {
                     // got it
                 } else {
-                    cache.computeIfAbsent(e.to, target -> new LinkedList<>()).add(a);
+                    cache.computeIfAbsent(a, target -> new LinkedList<>()).add(e.to);
                     action.accept(a, e.to);
                 }
             }
