@@ -54,6 +54,14 @@ public class MarchingCube<T> {
     public void set(DirectionCube dir, MarchingCube that) {
         swirl.set(dir.ordinal(), that);
         switch (dir) {
+            case ft -> ft=that;
+            case ftr -> ftr=that;
+            case fr -> fr=that;
+            case fbr -> fbr=that;
+            case fb -> fb=that;
+            case fbl -> fbl=that;
+            case fl -> fl=that;
+            case ftl -> ftl=that;
             case t -> t=that;
             case tr -> tr=that;
             case r -> r=that;
@@ -62,6 +70,14 @@ public class MarchingCube<T> {
             case bl -> bl=that;
             case l -> l=that;
             case tl -> tl=that;
+            case nt -> nt=that;
+            case ntr -> ntr=that;
+            case nr -> nr=that;
+            case nbr -> nbr=that;
+            case nb -> nb=that;
+            case nbl -> nbl=that;
+            case nl -> nl=that;
+            case ntl -> ntl=that;
         }
     }
 

@@ -10,8 +10,8 @@ public class EnumClass<T extends EnumClass<T>> {
 
     protected EnumClass(String name) {
         List<EnumClass<?>> v = new ArrayList<>(List.of(values));
-        v.add(this);
         this.ordinal = v.size();
+        v.add(this);
         this.name = name;
         values = v.toArray(new EnumClass<?>[0]);
     }

@@ -52,7 +52,7 @@ public class poly {
                 double pos = (cnt % (sides)) / sides;
                 pos += (adelta/2.0);
 
-                double angle = getRadians() * pos;
+                double angle = FULL_CIRCLE * pos;
 
                 if (flipped) {
                     angle += Math.PI;

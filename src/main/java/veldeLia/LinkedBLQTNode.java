@@ -15,12 +15,20 @@ public class LinkedBLQTNode<T> extends BucketLengthQTNode {
 			
 			// link this square to the squares of the neighbouring nodes in every direction
 			for(DirectionSquare dir : DirectionSquare.values()) {
-				neighborInfo.connect(dir, nodeAt(dir.add(center, maxBucketLength)).neighborInfo);
+				LinkedBLQTNode n = nodeAt(dir.add(center, maxBucketLength));
+				if(n != null && n != this) { //a neighbour that is not there yet is not linked
+					neighborInfo.connect(dir, n.neighborInfo);
+				}
 			}
 		}
 	}
 	
 	public MarchingSquare neighborInfo = null;
+	
+	@Override
+	public QuadTreeNode instantiateChild(double x, double y, double width, double height) {
+		return new LinkedBLQTNode<T>(x, y, width, height, maxBucketLength);
+	}
 	
 	
 	
@@ -29,7 +37,7 @@ public class LinkedBLQTNode<T> extends BucketLengthQTNode {
 	
 	public LinkedBLQTNode nodeAt(Point2D pt) {
 		QuadTreeNode root = root();
-		return (LinkedBLQTNode) (root.leavesIntersecting(new QuadTreePt(pt,null), this.maxBucketLength/2).getFirst());
+		return (LinkedBLQTNode) (root.leavesIntersecting(new QuadTreePt(pt,null), this.maxBucketLength/2).peekFirst());
 	}
 	
 	
@@ -39,7 +47,9 @@ public class LinkedBLQTNode<T> extends BucketLengthQTNode {
 		
 
 
-		LinkedBLQTNode n = (LinkedBLQTNode) subLeaf(new QuadTreePt<>(dir.add(center, maxBucketLength), value));
+		QuadTreePt<T> pt = new QuadTreePt<>(dir.add(center, maxBucketLength), value);
+		insert(pt);
+		LinkedBLQTNode n = (LinkedBLQTNode) subLeaf(pt);
 		
 		return n;
 

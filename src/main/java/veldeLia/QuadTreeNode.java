@@ -109,6 +109,7 @@ public abstract class QuadTreeNode extends Rectangle2D{
 			node=this.bl = instantiateChild(this.minX, this.minY, this.width/2, this.height/2);
 		}
 		this.corners.add(node);
+		node.parent = this;
 		
 		if(!pts.isEmpty()) {
 			subdivideRemainingPts();
@@ -118,8 +119,8 @@ public abstract class QuadTreeNode extends Rectangle2D{
 	}
 	
 	private void subdivideRemainingPts() {
-		for(int i=pts.size(); i>0; i--) {
-			QuadTreePt oldpt = pts.remove(i-1);   
+		while(!pts.isEmpty()) { //a re-inserted point may push the remaining ones down itself
+			QuadTreePt oldpt = pts.remove(pts.size()-1);
 			insert(oldpt);
 		}
 	}
@@ -334,10 +335,9 @@ public abstract class QuadTreeNode extends Rectangle2D{
 		}
 		//leaf checks
 		if(!subdivideCondition()) {
-			boolean h = qtPt.x > center.x ? true : false;
-			boolean v = qtPt.y > center.y ? true : false;
-			QuadTreePt c = this.instantiatePoint(center.x + (h ? width/2 : -width/2),
-											center.y + (v ? height/2 : -height/2)  );
+			//the point of this leaf nearest to the centre of the circle
+			QuadTreePt c = this.instantiatePoint(FastMath.max(minX, FastMath.min(qtPt.x, minX + width)),
+											FastMath.max(minY, FastMath.min(qtPt.y, minY + height)));
 			if(c.distance(qtPt)>radius) {
 				return;
 			}
