@@ -10,10 +10,10 @@ public abstract class MirroredFloatArrayList
 	private int localSize = 0;
 	private int externalSize = 0;
 
-	public float[] externalValues = null;
-	public float[] localValues = null;
+	public float[] externalValues = new float[0];
+	public float[] localValues = new float[0];
 
-	private int[] dirtyIndexes = null;
+	private int[] dirtyIndexes = new int[0];
 	private int dirtyCnt = 0;
 	private boolean allDirty = false;
 
@@ -73,6 +73,7 @@ public abstract class MirroredFloatArrayList
 									bufferSelf(first, last);
 								}
 							}
+							first = null;
 						}
 					}
 				}
@@ -91,7 +92,7 @@ public abstract class MirroredFloatArrayList
 	 */
 	public int bufferDataBatch(int batchSize, boolean allowMultipleBufferCalls) {
 		// TODO partial changes affect whole array
-		if (lastBatchedIndex + batchSize>externalSize && localSize>externalSize) {
+		if (localSize>externalSize) {
 			resizeExternalSelf(externalSize, localSize);
 		}
 		int cntAttemptedToBuffer = 0;
@@ -99,7 +100,7 @@ public abstract class MirroredFloatArrayList
 
 		if (dirtyCnt > 0 || allDirty) {
 			synchronized (this) {
-				while (cntAttemptedToBuffer<batchSize)
+				while (cntAttemptedToBuffer<batchSize && (dirtyCnt > 0 || allDirty))
 				{
 					int remaining = batchSize - cntAttemptedToBuffer;
 					int max = Math.min(lastBatchedIndex + remaining, Math.min(localSize, externalSize));
@@ -113,9 +114,9 @@ public abstract class MirroredFloatArrayList
 					} else
 					{
 						int last = 0;
-						int i = 0;
+						int i = lastBatchedIndex;
 						Integer first = null;
-						while (dirtyCnt > 0 && i < localSize)
+						while (dirtyCnt > 0 && i < localSize && cntAttemptedToBuffer < batchSize)
 						{
 							while (i < localSize && first == null)
 							{
@@ -129,7 +130,7 @@ public abstract class MirroredFloatArrayList
 							while (
 									i < last + redundantCopyGap
 									&& i < localSize
-									&& last - first < remaining
+									&& i - first < batchSize - cntAttemptedToBuffer
 							)
 							{
 								if (dirtyIndexes[i] > 0)
@@ -154,6 +155,7 @@ public abstract class MirroredFloatArrayList
 									cntAttemptedToBuffer += last - first + 1;
 								}
 								lastBatchedIndex = last;
+								first = null;
 							}
 							else {
 								resetBatchingIndex();
@@ -323,7 +325,7 @@ public abstract class MirroredFloatArrayList
 	{
 		synchronized (this) {
 			if (localValues.length == localSize) {
-				localValues = Arrays.copyOf(localValues, localValues.length + newSegmentSize);
+				checkResizeBackingArrays(localSize + 1);
 			}
 			localValues[localSize++] = value;
 			dirty(localSize - 1);
@@ -348,8 +350,8 @@ public abstract class MirroredFloatArrayList
 	}
 
 	private void dirtyAll() {
-		Arrays.fill(dirtyIndexes, 1);
-		dirtyCnt = dirtyIndexes.length;
+		Arrays.fill(dirtyIndexes, 0, localSize, 1);
+		dirtyCnt = localSize;
 		allDirty = true;
 	}
 
@@ -393,6 +395,7 @@ public abstract class MirroredFloatArrayList
 			localValues[--localSize] = 0;
 			dirtyIndexes[localSize] = 0;
 			dirtyCnt -= dirtyAtIndex;
+			dirty(index, localSize); // the values after index moved down
 		}
 		return removed;
 	}
@@ -405,7 +408,7 @@ public abstract class MirroredFloatArrayList
 	public boolean addAll(int index, float[] values)
 	{
 		synchronized (this) {
-			int nextSize = index + values.length;
+			int nextSize = localSize + values.length;
 			if (nextSize > localValues.length) {
 				checkResizeBackingArrays(nextSize);
 			}
@@ -414,8 +417,9 @@ public abstract class MirroredFloatArrayList
 				System.arraycopy(dirtyIndexes, index, dirtyIndexes, index + values.length, localSize - index);
 			}
 			System.arraycopy(values, 0, localValues, index, values.length);
+			localSize = nextSize;
 
-			dirty(index, index + values.length);
+			dirty(index, localSize); // the inserted values and those moved up
 		}
 		return true;
 	}
@@ -428,7 +432,6 @@ public abstract class MirroredFloatArrayList
 			int newSize = ((nextSize + newSegmentSize) / newSegmentSize) * newSegmentSize;
 			localValues = Arrays.copyOf(localValues, newSize);
 			dirtyIndexes = Arrays.copyOf(dirtyIndexes, newSize);
-			localSize = nextSize;
 			externalValues = Arrays.copyOf(externalValues, newSize);
 		}
 	}
