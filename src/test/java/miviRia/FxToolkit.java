@@ -30,4 +30,15 @@ public class FxToolkit {
 		});
 		return result.get(20, TimeUnit.SECONDS);
 	}
+
+	/** waits, letting the toolkit lay out and run what it has queued, until the condition holds on its thread */
+	public static void waitFor(Supplier<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!onFx(condition)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
 }

@@ -27,7 +27,10 @@ public class UITextHelper {
 	
 
 	public static void removeTreeViewText(TreeView<String> tree, String id) {
-		updateTreeViewText(tree, null, id, null);
+		TreeItem<String> item = updateTreeViewText(tree, null, id, null);
+		if (item != null) {
+			updateTreeViewText(tree, item.getParent(), id, null);
+		}
 	}
 
 	private static boolean createOrUpdateTreeItem(Map<String, TreeItem<String>> cachedTreeItems,

@@ -129,8 +129,8 @@ public class EnhancedListView<T> extends ListView<T> {
 		_visibleItemsWrapper.putAll(additions);
 
 
-		_topVisibleItemWrapper.set(max);
-		_bottomVisibleItemWrapper.set(min);
+		_topVisibleItemWrapper.set(min);
+		_bottomVisibleItemWrapper.set(max);
 	}
 
 

@@ -146,11 +146,11 @@ public class EnhancedTreeView<T> extends TreeView<T> {
 		_visibleItemsWrapper.putAll(additions);
 
 
-		_topVisibleItemWrapper.set(max);
-		_bottomVisibleItemWrapper.set(min);
+		_topVisibleItemWrapper.set(min);
+		_bottomVisibleItemWrapper.set(max);
 
-		_topFullyVisibleItemWrapper.set(maxFull);
-		_bottomFullyVisibleItemWrapper.set(minFull);
+		_topFullyVisibleItemWrapper.set(minFull);
+		_bottomFullyVisibleItemWrapper.set(maxFull);
 	}
 
 
@@ -168,6 +168,14 @@ public class EnhancedTreeView<T> extends TreeView<T> {
 
 	public ReadOnlyObjectProperty<TreeItem<T>> getBottomVisibleItemProperty() {
 		return bottomVisibleItemProperty;
+	}
+
+	public ReadOnlyObjectProperty<TreeItem<T>> getTopFullyVisibleItemProperty() {
+		return topFullyVisibleItemProperty;
+	}
+
+	public ReadOnlyObjectProperty<TreeItem<T>> getBottomFullyVisibleItemProperty() {
+		return bottomFullyVisibleItemProperty;
 	}
 
 	public ReadOnlyMapProperty<TreeItem<T>, TreeCell<T>> getVisibleItemsProperty() {

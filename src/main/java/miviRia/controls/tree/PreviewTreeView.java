@@ -27,11 +27,13 @@ public class PreviewTreeView<T> extends GridPane {
 	public PreviewTreeView() {
 		super();
 		internalTreeView = new EnhancedTreeView<>();
+		add(internalTreeView, 0, 0);
 	}
 
 	public PreviewTreeView(TreeItem<T> root) {
 		super();
 		internalTreeView = new EnhancedTreeView<>(root);
+		add(internalTreeView, 0, 0);
 	}
 	
 	public TreeCell<T> getCell(TreeItem<T> item) {

@@ -1,0 +1,84 @@
+package miviRia.uihelpers;
+
+import static miviRia.FxToolkit.onFx;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import javafx.geometry.BoundingBox;
+import javafx.geometry.Point2D;
+import javafx.scene.SnapshotParameters;
+import javafx.scene.canvas.Canvas;
+import javafx.scene.image.PixelReader;
+import javafx.scene.paint.Color;
+import javafx.scene.transform.Affine;
+
+import org.junit.jupiter.api.Test;
+
+import veldeLia.HardeningBLQTNode;
+import veldeLia.QuadTreePt;
+
+class RenderHelperTest {
+
+	@Test
+	void bridgesFitKeepingTheAspectOrStretch() {
+		BoundingBox from = new BoundingBox(0, 0, 200, 100), to = new BoundingBox(0, 0, 1, 1);
+		Affine fit = Matrix2DHelper.bridgeViewportsFit(from, to);
+		assertEquals(0.5, fit.transform(100, 50).getX(), 1e-9);
+		assertEquals(0.5, fit.transform(100, 50).getY(), 1e-9);
+		assertEquals(Matrix2DHelper.getHScale(fit), Matrix2DHelper.getVScale(fit), 1e-9);
+		Affine stretch = Matrix2DHelper.bridgeViewportsStretch(from, to);
+		assertEquals(new Point2D(1, 1), stretch.transform(200, 100));
+		assertEquals(0.005, Matrix2DHelper.getHScale(stretch), 1e-9);
+		assertEquals(0.01, Matrix2DHelper.getVScale(stretch), 1e-9);
+	}
+
+	private static PixelReader snapshot(Canvas canvas) {
+		SnapshotParameters params = new SnapshotParameters();
+		params.setFill(Color.TRANSPARENT);
+		return canvas.snapshot(params, null).getPixelReader();
+	}
+
+	@Test
+	void drawingGoesThroughTheMatrixOfTheChosenPlane() throws Exception {
+		onFx(() -> {
+			Canvas canvas = new Canvas(100, 100);
+			RenderHelper helper = new RenderHelper();
+			// points are tenths of the canvas, screen pixels are themselves
+			Affine pointToScreen = new Affine();
+			pointToScreen.appendScale(10, 10);
+			helper.updatePlaneMatrices(new Affine(), pointToScreen, new Affine(), null);
+			helper.setDrawUnits(DrawPlanes.Point);
+			helper.fillRect(canvas.getGraphicsContext2D(), Color.RED, new structures.geometry.Rectangle2D(1, 1, 2, 2));
+			helper.setDrawUnits(DrawPlanes.Pixel);
+			helper.drawPoint(canvas.getGraphicsContext2D(), Color.BLUE, 80, 80, 6);
+
+			PixelReader px = snapshot(canvas);
+			assertEquals(Color.RED, px.getColor(20, 20));
+			assertEquals(Color.BLUE, px.getColor(80, 80));
+			assertEquals(0, px.getColor(50, 50).getOpacity());
+			return null;
+		});
+	}
+
+	@Test
+	void aConfidenceTreeIsFilledByTheHardnessOfItsLeaves() throws Exception {
+		onFx(() -> {
+			HardeningBLQTNode tree = new HardeningBLQTNode(0, 0, 10, 10, 5, 1, 0.5);
+			for (int i = 0; i < 3; i++) {
+				tree.insert(new QuadTreePt<>(2, 2));
+			}
+			tree.insert(new QuadTreePt<>(7, 7));
+			Canvas canvas = new Canvas(100, 100);
+			RenderHelper helper = new RenderHelper();
+			Affine pointToScreen = new Affine();
+			pointToScreen.appendScale(10, 10);
+			helper.updatePlaneMatrices(new Affine(), pointToScreen, new Affine(), null);
+			helper.setDrawUnits(DrawPlanes.Point);
+			helper.drawConfQT(canvas.getGraphicsContext2D(), Color.ORANGE, tree, 0.1);
+
+			PixelReader px = snapshot(canvas);
+			assertEquals(1, px.getColor(25, 25).getOpacity(), 0.01);
+			assertEquals(0.5, px.getColor(75, 75).getOpacity(), 0.02);
+			return null;
+		});
+	}
+}
