@@ -37,16 +37,21 @@ class RenderHelperTest {
 		return canvas.snapshot(params, null).getPixelReader();
 	}
 
+	/** a helper drawing in points, each a tenth of a 100 pixel canvas; screen pixels are themselves */
+	private static RenderHelper tenPixelPoints() {
+		RenderHelper helper = new RenderHelper();
+		Affine pointToScreen = new Affine();
+		pointToScreen.appendScale(10, 10);
+		helper.updatePlaneMatrices(new Affine(), pointToScreen, new Affine(), null);
+		helper.setDrawUnits(DrawPlanes.Point);
+		return helper;
+	}
+
 	@Test
 	void drawingGoesThroughTheMatrixOfTheChosenPlane() throws Exception {
 		onFx(() -> {
 			Canvas canvas = new Canvas(100, 100);
-			RenderHelper helper = new RenderHelper();
-			// points are tenths of the canvas, screen pixels are themselves
-			Affine pointToScreen = new Affine();
-			pointToScreen.appendScale(10, 10);
-			helper.updatePlaneMatrices(new Affine(), pointToScreen, new Affine(), null);
-			helper.setDrawUnits(DrawPlanes.Point);
+			RenderHelper helper = tenPixelPoints();
 			helper.fillRect(canvas.getGraphicsContext2D(), Color.RED, new structures.geometry.Rectangle2D(1, 1, 2, 2));
 			helper.setDrawUnits(DrawPlanes.Pixel);
 			helper.drawPoint(canvas.getGraphicsContext2D(), Color.BLUE, 80, 80, 6);
@@ -68,12 +73,7 @@ class RenderHelperTest {
 			}
 			tree.insert(new QuadTreePt<>(7, 7));
 			Canvas canvas = new Canvas(100, 100);
-			RenderHelper helper = new RenderHelper();
-			Affine pointToScreen = new Affine();
-			pointToScreen.appendScale(10, 10);
-			helper.updatePlaneMatrices(new Affine(), pointToScreen, new Affine(), null);
-			helper.setDrawUnits(DrawPlanes.Point);
-			helper.drawConfQT(canvas.getGraphicsContext2D(), Color.ORANGE, tree, 0.1);
+			tenPixelPoints().drawConfQT(canvas.getGraphicsContext2D(), Color.ORANGE, tree, 0.1);
 
 			PixelReader px = snapshot(canvas);
 			assertEquals(1, px.getColor(25, 25).getOpacity(), 0.01);
