@@ -1,5 +1,7 @@
 package networking.zyre;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
+
 import java.util.AbstractQueue;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -10,8 +12,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
-
-import com.fasterxml.jackson.core.JsonProcessingException;
 
 import networking.zmq.MessageEvent;
 
