@@ -15,6 +15,7 @@ public class LazyCell<A extends Comparable<A>> implements Cell<A>, SingleConnect
     protected A value;
     protected boolean dirty = true;
     protected boolean caffeinated = false;//use caffeine to trigger value updating when it is dirty
+    protected boolean cleaning = false;
     protected Set<ITypedParentChildRelationship<?,A>> parentRelationships = new HashSet<>();
     protected Set<ITypedParentChildRelationship<A,?>> childRelationships = new HashSet<>();
     protected Set<ITypedSiblingRelationship<A>> siblingRelationships     = new HashSet<>();
@@ -77,6 +78,16 @@ public class LazyCell<A extends Comparable<A>> implements Cell<A>, SingleConnect
     @Override
     public boolean isDirty(){
         return dirty;
+    }
+    /**
+     * A cell that is being cleaned is not cleaned again from inside its own update.
+     */
+    @Override
+    public void clean(){
+        if( cleaning ) return;
+        cleaning = true;
+        Cell.super.clean();
+        cleaning = false;
     }
 
     //---Value and clean() Methods------------------------------------

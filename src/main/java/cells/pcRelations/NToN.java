@@ -28,6 +28,7 @@ public class NToN<A extends Comparable<A>, B extends Comparable<B>> implements I
             }
             parents.addAll(added);
         }
+        dirtyChildren();
     }
 
     @Override

@@ -42,6 +42,7 @@ public class NToOne<A extends Comparable<A>, B extends Comparable<B>> implements
             }
             parents.addAll(added);
         }
+        dirtyChildren();
     }
 
     @Override

@@ -47,6 +47,7 @@ public class OneToN<A extends Comparable<A>, B extends Comparable<B>> implements
             parent = added.get(0);
             _oneParentList = List.of( parent );
         }
+        dirtyChildren();
     }
 
     @Override

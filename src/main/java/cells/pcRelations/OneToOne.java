@@ -56,6 +56,7 @@ public class OneToOne<A extends Comparable<A>, B extends Comparable<B>> implemen
             parent = added.get(0);
             _oneParentList = List.of( parent );
         }
+        dirtyChildren();
     }
 
     @Override

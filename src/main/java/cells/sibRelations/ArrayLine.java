@@ -61,8 +61,6 @@ public class ArrayLine<A> implements ILinearSiblingRelationship<A>, IndexedConne
         int fromIndex = line.indexOf(from);
         int aIndex = fromIndex - hops;
         int cIndex = fromIndex + hops;
-        if (aIndex < 0 && cIndex >= line.size())
-            return null;
         ArrayList<Cell<A>> l = new ArrayList<>();
         if (aIndex >= 0)
             l.add(line.get(aIndex));

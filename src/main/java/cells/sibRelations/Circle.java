@@ -55,6 +55,8 @@ public class Circle<A> implements ILinearSiblingRelationship<A>, IndexedConnecti
         int fromIndex = circle.indexOf(from);
         int aIndex = (fromIndex - hops%circle.size() + circle.size())%circle.size();
         int cIndex = (fromIndex + hops)%circle.size();
+        if (aIndex == cIndex)
+            return List.of(circle.get(aIndex)).listIterator();
         return List.of(circle.get(aIndex), circle.get(cIndex)).listIterator();
     }
 

@@ -47,7 +47,7 @@ public class LinkedLine<A> implements ILinearSiblingRelationship<A>, IndexedConn
         if (line.size() < 2)
             return;
         Cell<A> wasFirst = line.poll();
-        Set<ITypedParentChildRelationship<A, ?>> childRelationships = wasFirst.getChildRelationships();
+        Set<ITypedParentChildRelationship<A, ?>> childRelationships = Set.copyOf(wasFirst.getChildRelationships());
         for (ITypedParentChildRelationship<A, ?> childRelationship :
                 childRelationships) {
             List<Cell<A>> parents = childRelationship.getParents();
@@ -77,7 +77,7 @@ public class LinkedLine<A> implements ILinearSiblingRelationship<A>, IndexedConn
         if (line.size() < 2)
             return;
         Cell<A> wasLast = line.pollLast();
-        Set<ITypedParentChildRelationship<A, ?>> childRelationships = wasLast.getChildRelationships();
+        Set<ITypedParentChildRelationship<A, ?>> childRelationships = Set.copyOf(wasLast.getChildRelationships());
         for (ITypedParentChildRelationship<A, ?> childRelationship :
                 childRelationships) {
             List<Cell<A>> parents = childRelationship.getParents();
@@ -90,8 +90,8 @@ public class LinkedLine<A> implements ILinearSiblingRelationship<A>, IndexedConn
                 newParents = List.of(wasLast);
             else {
                 ArrayList<Cell<A>> l = new ArrayList<>(parents.size());
-                l.addAll(line.subList(0, parents.size() - 1));
                 l.add(wasLast);
+                l.addAll(line.subList(0, parents.size() - 1));
                 newParents = l;
             }
             childRelationship.replaceParents(parents, newParents);
@@ -124,8 +124,6 @@ public class LinkedLine<A> implements ILinearSiblingRelationship<A>, IndexedConn
         int fromIndex = line.indexOf(from);
         int aIndex = fromIndex - hops;
         int cIndex = fromIndex + hops;
-        if (aIndex < 0 && cIndex >= line.size())
-            return null;
         ArrayList<Cell<A>> l = new ArrayList<>();
         if (aIndex >= 0)
             l.add(line.get(aIndex));

@@ -39,4 +39,11 @@ class PyramidTest {
         assertEquals(first, pyramid.getCell(0, 1));
         assertLinked(pyramid);
     }
+
+    @Test
+    void aPyramidAsHighAsItsBaseIsWideEndsInOneCell() {
+        Pyramid<Integer> pyramid = new Pyramid<>(3, 3);
+        assertEquals(List.of(pyramid.getCell(1, 0), pyramid.getCell(1, 1)),
+                pyramid.getCell(2, 0).getParentRelationships().iterator().next().getParents());
+    }
 }

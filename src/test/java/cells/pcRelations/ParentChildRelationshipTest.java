@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cells.baseCells.Cell;
 import cells.baseCells.LazyCell;
+import cells.sibRelations.ArrayLine;
 
 import java.util.List;
 
@@ -15,13 +16,16 @@ import org.junit.jupiter.api.Test;
 
 class ParentChildRelationshipTest {
 
-    /** counts its updates */
+    /** counts its updates and holds the sum of its parents */
     static class CountingCell extends LazyCell<Integer> {
         int updates;
 
         @Override
         public boolean updateSelf() {
             updates++;
+            value = 0;
+            for (ITypedParentChildRelationship<?, Integer> rel : parentRelationships)
+                for (Cell<?> p : rel.getParents()) value += (Integer) p.getValue();
             return true;
         }
     }
@@ -52,6 +56,35 @@ class ParentChildRelationshipTest {
         parent.setValue(2);
         assertFalse(child.isDirty());
         assertEquals(before + 1, child.updates);
+    }
+
+    @Test
+    void childrenRecomputeFromTheParentsThatReplacedTheirOldOnes() {
+        LazyCell<Integer> p2 = cell(2);
+        CountingCell m1 = new CountingCell(), m2 = new CountingCell(), single = new CountingCell();
+        m2.setCaffeinated(true);
+        NToN<Integer, Integer> rel = new NToN<>(List.of(cell(1), p2), List.of(m1, m2));
+        assertEquals(3, m1.getValue());
+        rel.replaceParents(List.of(p2), List.of(cell(100)));
+        assertFalse(m2.isDirty());
+        assertEquals(101, m2.getValue());
+        assertEquals(101, m1.getValue());
+
+        OneToOne<Integer, Integer> one = new OneToOne<>(p2, single);
+        assertEquals(2, single.getValue());
+        one.replaceParents(List.of(p2), List.of(cell(7)));
+        assertEquals(7, single.getValue());
+    }
+
+    @Test
+    void aCaffeinatedChildReadingADirtyLinedParentCleansOnce() {
+        LazyCell<Integer> parent = cell(1);
+        CountingCell child = new CountingCell();
+        child.setCaffeinated(true);
+        new OneToOne<>(parent, child);
+        new ArrayLine<>(List.of(parent, cell(2)));
+        parent.setValue(4);
+        assertEquals(4, child.getValue());
     }
 
     @Test

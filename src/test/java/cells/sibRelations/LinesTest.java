@@ -1,11 +1,14 @@
 package cells.sibRelations;
 
+import static cells.CellValues.cell;
 import static cells.CellValues.cells;
 import static cells.CellValues.hops;
 import static cells.CellValues.values;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import cells.baseCells.Cell;
+import cells.pcRelations.NToOne;
+import cells.pcRelations.OneToOne;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +39,10 @@ class LinesTest {
             assertEquals(List.of(List.of(0, 2), List.of(3)), hops(rel.spread(line.get(1))));
             assertEquals("0-1 1-2 2-3 | 0:[1] 1:[0, 2] 2:[1, 3] 3:[2] | 0:2[2] 1:2[3] 2:2[0] 3:2[1]"
                     + " | 0:1[1] 0:2[2] 1:1[0, 2] 1:2[3] 2:1[1, 3] 2:2[0] 3:1[2] 3:2[1]", walks(rel));
+            assertEquals(List.of(), values(rel.outline(line.get(1), 3)));
         }
+        for (ILinearSiblingRelationship<Integer> one : List.<ILinearSiblingRelationship<Integer>>of(new ArrayLine<>(cells(5)), new LinkedLine<>(cells(5))))
+            assertEquals("| 5:[] | 5:0[] |", walks(one));
     }
 
     @Test
@@ -49,6 +55,9 @@ class LinesTest {
             assertEquals("0-4 0-1 1-2 2-3 3-4 | 0:[4, 1] 1:[0, 2] 2:[1, 3] 3:[2, 4] 4:[3, 0]"
                     + " | 0:2[3, 2] 1:2[4, 3] 2:2[0, 4] 3:2[1, 0] 4:2[2, 1]"
                     + " | 0:1[4, 1] 0:2[3, 2] 1:1[0, 2] 1:2[4, 3] 2:1[1, 3] 2:2[0, 4] 3:1[2, 4] 3:2[1, 0] 4:1[3, 0] 4:2[2, 1]", walks(rel));
+            List<Cell<Integer>> even = cells(0, 1, 2, 3);
+            rel.replaceSiblings(ring, even);
+            assertEquals(List.of(List.of(3, 1), List.of(2)), hops(rel.spread(even.get(0))));
         }
     }
 
@@ -61,5 +70,18 @@ class LinesTest {
         line.cycleRight();
         line.cycleRight();
         assertEquals(List.of(3, 0, 1, 2), values(new ArrayList<>(line.getSiblings())));
+    }
+
+    @Test
+    void cyclingMovesTheChildRelationshipsOfTheCycledCell() {
+        List<Cell<Integer>> cs = cells(0, 1, 2, 3, 4);
+        LinkedLine<Integer> line = new LinkedLine<>(cs);
+        NToOne<Integer, Integer> three = new NToOne<>(List.of(cs.get(2), cs.get(3), cs.get(4)), cell(9));
+        line.cycleRight();
+        assertEquals(List.of(4, 0, 1), values(three.getParents()));
+
+        new OneToOne<>(cs.get(4), cell(8));
+        line.cycleLeft();
+        assertEquals(List.of(2, 3, 4), values(three.getParents()));
     }
 }
