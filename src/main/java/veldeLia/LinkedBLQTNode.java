@@ -12,15 +12,23 @@ public class LinkedBLQTNode<T> extends BucketLengthQTNode {
 		super(x, y, boundswidth, boundsheight, maxBucketLength);
 		if(neighborInfo==null) {
 			neighborInfo = new MarchingSquare<>(null);
-			
+		}
+	}
+	
+	/** a new leaf is linked once it is attached to the tree; a neighbour that comes later links itself to it */
+	@Override
+	protected QuadTreeNode subdivide(QuadTreePt pt) {
+		LinkedBLQTNode node = (LinkedBLQTNode) super.subdivide(pt);
+		if(!node.subdivideCondition()) {
 			// link this square to the squares of the neighbouring nodes in every direction
 			for(DirectionSquare dir : DirectionSquare.values()) {
-				LinkedBLQTNode n = nodeAt(dir.add(center, maxBucketLength));
-				if(n != null && n != this) { //a neighbour that is not there yet is not linked
-					neighborInfo.connect(dir, n.neighborInfo);
+				LinkedBLQTNode n = node.nodeAt(dir.add(node.center, maxBucketLength));
+				if(n != null && n != node) { //a neighbour that is not there yet is not linked
+					node.neighborInfo.connect(dir, n.neighborInfo);
 				}
 			}
 		}
+		return node;
 	}
 	
 	public MarchingSquare neighborInfo = null;
@@ -37,7 +45,7 @@ public class LinkedBLQTNode<T> extends BucketLengthQTNode {
 	
 	public LinkedBLQTNode nodeAt(Point2D pt) {
 		QuadTreeNode root = root();
-		return (LinkedBLQTNode) (root.leavesIntersecting(new QuadTreePt(pt,null), this.maxBucketLength/2).peekFirst());
+		return (LinkedBLQTNode) (root.leavesIntersecting(new QuadTreePt(pt,null), 0).peekFirst()); //the leaf at the point itself
 	}
 	
 	

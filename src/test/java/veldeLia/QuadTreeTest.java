@@ -3,7 +3,6 @@ package veldeLia;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,6 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import structures.directions.DirectionSquare;
+import structures.geometry.Point2D;
 import structures.geometry.Rectangle2D;
 
 class QuadTreeTest {
@@ -104,18 +104,31 @@ class QuadTreeTest {
 	}
 
 	@Test
-	void aLinkedTreeCreatesTheNodeOneBucketAway() {
+	void aLinkedTreeCreatesTheNodeOneBucketAwayAndLinksItsLeaves() {
 		LinkedBLQTNode<String> tree = new LinkedBLQTNode<>(0, 0, 64, 64, 16);
 		tree.insert(new QuadTreePt<>(8, 8, "a"));
 		LinkedBLQTNode<String> leaf = (LinkedBLQTNode<String>) tree.subLeaf(new QuadTreePt<>(8, 8));
-		assertNotNull(leaf.neighborInfo);
+		assertEquals(0, leaf.neighborInfo.bulk());
 
 		LinkedBLQTNode right = leaf.createAdjacent(DirectionSquare.r, "b");
 		assertEquals("16.0,0.0 16.0", box(right));
 		assertEquals("b", right.pts.get(0).value);
-		LinkedBLQTNode outside = leaf.createAdjacent(DirectionSquare.bl, "c");
+		tree.insert(new QuadTreePt<>(8, 24, "c"));
+		tree.insert(new QuadTreePt<>(24, 24, "d"));
+		LinkedBLQTNode top = tree.nodeAt(new Point2D(8, 24)), topRight = tree.nodeAt(new Point2D(24, 24));
+		assertSame(right.neighborInfo, leaf.neighborInfo.r);
+		assertSame(top.neighborInfo, leaf.neighborInfo.t);
+		assertSame(topRight.neighborInfo, leaf.neighborInfo.tr);
+		assertSame(leaf.neighborInfo, topRight.neighborInfo.bl);
+		assertSame(right.neighborInfo, top.neighborInfo.br);
+		for (LinkedBLQTNode n : List.of(leaf, right, top, topRight)) {
+			assertEquals(3, n.neighborInfo.bulk());
+		}
+
+		LinkedBLQTNode outside = leaf.createAdjacent(DirectionSquare.bl, "e");
 		assertEquals("-16.0,-16.0 16.0", box(outside));
 		assertSame(outside.root(), tree.root());
+		assertSame(leaf.neighborInfo, outside.neighborInfo.tr);
 		tree.root().all().forEach(n -> assertInstanceOf(LinkedBLQTNode.class, n));
 	}
 }
