@@ -123,7 +123,9 @@ public class ZMQDataProperty<T> extends SimpleObjectProperty<T> {
             if (!peerCache.containsKey(evt.peerID) || evt.sequenceNum > peerCache.get(evt.peerID).sequenceNum) {
                 peerCache.put(evt.peerID, evt);
             }
-            whisperUpdate(evt.peerID, lastReceived);
+            if (evt.sequenceNum < sequenceNum) { // a looped message of our own sequence number is not answered
+                whisperUpdate(evt.peerID, lastReceived);
+            }
         }
         else {
             super.set((T)newValue);

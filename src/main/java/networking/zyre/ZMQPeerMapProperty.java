@@ -82,7 +82,9 @@ public class ZMQPeerMapProperty<T> extends ZMQDataProperty<T> {
             if (!peerCache.containsKey(evt.peerID) || evt.sequenceNum > peerCache.get(evt.peerID).sequenceNum) {
                 peerCache.put(evt.peerID, evt);
             }
-            whisperUpdate(evt.peerID, peerCache.get(ZyreThreadingManager.getPeerID()));
+            if (evt.sequenceNum < sequenceNum) { // a looped message of our own sequence number is not answered
+                whisperUpdate(evt.peerID, peerCache.get(ZyreThreadingManager.getPeerID()));
+            }
         }
         else {
             if (evt.peerID.equals(ZyreThreadingManager.getPeerID())) {

@@ -58,7 +58,7 @@ public class ZMQTrackedDataProperty<T> extends ZMQDataProperty<T> {
             // loop backwards, informing the sender of known messages since they have missed the memo
             boolean thiscached = false;
             for (int i=track.size() - 1; i >= 0; i--) {
-                if (track.get(i).sequenceNum >= evt.sequenceNum) {
+                if (track.get(i).sequenceNum > evt.sequenceNum) { // only what the sender has not seen
                     whisperUpdate(evt.peerID, track.get(i));
                 }
                 if (track.get(i).sequenceNum == evt.sequenceNum &&

@@ -260,6 +260,12 @@ public class ZyreThreadingManager {
         //there isn't a group since whisper is direct communication to another peer
         String content = msg.popstr();
         System.out.println("  Content: " + content);
+        try {
+            MessageEvent evt = JSONHelper.deserialize(content, MessageEvent.class);
+            topicListeners.getOrDefault(evt.topic, List.of()).forEach(listener -> listener.accept(evt));
+        } catch (JsonProcessingException e) {
+            log.error("Could not deserialize whisper content", e);
+        }
     }
 
     public static void whenReady(Runnable whenReady) {

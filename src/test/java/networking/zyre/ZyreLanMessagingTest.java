@@ -125,6 +125,15 @@ class ZyreLanMessagingTest {
     }
 
     @Test
+    void aRequestedValueArrivesFromThePeerThatHoldsIt() throws Exception {
+        ZMQSingletonProperty<String> prop = joined("asked", () -> ZyreLanMessaging.requestSharedData("asked", null));
+        awaitEvent("SHOUT", "asked", shout -> contentOf(shout).equals("null"));
+        // the other peer holds a newer value and answers with a whisper, as recordUpdate does
+        other.whispers(ZyreThreadingManager.getPeerID(), JSONHelper.serialize(fromOther("asked", 3, "held")));
+        await(() -> "held".equals(prop.get()));
+    }
+
+    @Test
     void anOldSequenceNumberIsNotApplied() throws Exception {
         ZMQSingletonProperty<String> single = ZyreLanMessaging.createSharedData("old", "first");
         single.set("second");
