@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.stream.IntStream;
 
 public abstract class MirroredFloatArrayList
 {
@@ -102,6 +103,9 @@ public abstract class MirroredFloatArrayList
 			synchronized (this) {
 				while (cntAttemptedToBuffer<batchSize && (dirtyCnt > 0 || allDirty))
 				{
+					if (lastBatchedIndex >= Math.min(localSize, externalSize)) { // the list shrank since the last batch
+						resetBatchingIndex();
+					}
 					int remaining = batchSize - cntAttemptedToBuffer;
 					int max = Math.min(lastBatchedIndex + remaining, Math.min(localSize, externalSize));
 					if (allDirty)
@@ -415,6 +419,7 @@ public abstract class MirroredFloatArrayList
 			if (index < localSize) {
 				System.arraycopy(localValues, index, localValues, index + values.length, localSize - index);
 				System.arraycopy(dirtyIndexes, index, dirtyIndexes, index + values.length, localSize - index);
+				Arrays.fill(dirtyIndexes, index, index + values.length, 0); // their marks moved up with them
 			}
 			System.arraycopy(values, 0, localValues, index, values.length);
 			localSize = nextSize;
@@ -515,6 +520,7 @@ public abstract class MirroredFloatArrayList
 		return new ListIterator<Object>()
 		{
 			int i = index;
+			int last = -1; // the index of the value next() or previous() returned last
 			@Override
 			public boolean hasNext()
 			{
@@ -524,7 +530,7 @@ public abstract class MirroredFloatArrayList
 			@Override
 			public Object next()
 			{
-				return localValues[++i];
+				return localValues[last = i++];
 			}
 
 			@Override
@@ -536,13 +542,13 @@ public abstract class MirroredFloatArrayList
 			@Override
 			public Object previous()
 			{
-				return localValues[--i];
+				return localValues[last = --i];
 			}
 
 			@Override
 			public int nextIndex()
 			{
-				return i+1;
+				return i;
 			}
 
 			@Override
@@ -554,13 +560,14 @@ public abstract class MirroredFloatArrayList
 			@Override
 			public void remove()
 			{
-				MirroredFloatArrayList.this.remove(i);
+				MirroredFloatArrayList.this.remove(last);
+				i = last;
 			}
 
 			@Override
 			public void set(Object o)
 			{
-				MirroredFloatArrayList.this.set(i, (Float) o);
+				MirroredFloatArrayList.this.set(last, (Float) o);
 			}
 
 			@Override
@@ -582,6 +589,7 @@ public abstract class MirroredFloatArrayList
 		return new ListIterator<Object>()
 		{
 			int i = index;
+			int last = -1; // the index of the value next() or previous() returned last
 			@Override
 			public boolean hasNext()
 			{
@@ -591,7 +599,7 @@ public abstract class MirroredFloatArrayList
 			@Override
 			public Object next()
 			{
-				return externalValues[++i];
+				return externalValues[last = i++];
 			}
 
 			@Override
@@ -603,13 +611,13 @@ public abstract class MirroredFloatArrayList
 			@Override
 			public Object previous()
 			{
-				return externalValues[--i];
+				return externalValues[last = --i];
 			}
 
 			@Override
 			public int nextIndex()
 			{
-				return i+1;
+				return i;
 			}
 
 			@Override
@@ -621,13 +629,14 @@ public abstract class MirroredFloatArrayList
 			@Override
 			public void remove()
 			{
-				MirroredFloatArrayList.this.remove(i);
+				MirroredFloatArrayList.this.remove(last);
+				i = last;
 			}
 
 			@Override
 			public void set(Object o)
 			{
-				MirroredFloatArrayList.this.set(i, (Float) o);
+				MirroredFloatArrayList.this.set(last, (Float) o);
 			}
 
 			@Override
@@ -641,12 +650,12 @@ public abstract class MirroredFloatArrayList
 
 	public List subListLocal(int fromIndex, int toIndex)
 	{
-		return Arrays.asList(new float[][]{localValues}).subList(fromIndex, toIndex);
+		return IntStream.range(fromIndex, toIndex).mapToObj(i -> localValues[i]).toList();
 	}
 
 	public List subListExternal(int fromIndex, int toIndex)
 	{
-		return Arrays.asList(new float[][]{externalValues}).subList(fromIndex, toIndex);
+		return IntStream.range(fromIndex, toIndex).mapToObj(i -> externalValues[i]).toList();
 	}
 
 }

@@ -2,11 +2,14 @@ package interop;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.lwjgl.glfw.GLFW.*;
 import static org.lwjgl.opengl.GL15.*;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.ListIterator;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -119,5 +122,55 @@ class LwjglBufferArrayListTest {
 		list.remove(0);
 		list.bufferAllDirtyData();
 		assertArrayEquals(new float[]{5, 2, 7, 4, 5}, gpu(list));
+	}
+
+	@Test
+	void anInsertMarksAsManyValuesAsItCounts() {
+		LwjglBufferArrayList list = new LwjglBufferArrayList();
+		list.addAll(new float[]{0, 1, 2, 3, 4});
+		list.bufferAllDirtyData();
+		list.set(2, 20);
+		list.addAll(1, new float[]{10, 11});
+		list.bufferAllDirtyData();
+		list.set(0, -1);
+		list.bufferAllDirtyData();
+		assertArrayEquals(new float[]{-1, 10, 11, 1, 20, 3, 4}, gpu(list));
+	}
+
+	@Test
+	void aBatchAfterRemovesStartsAgainWithinTheShorterList() {
+		for (boolean multiple : new boolean[]{false, true}) {
+			for (int removed : new int[]{0, 5}) {
+				LwjglBufferArrayList list = new LwjglBufferArrayList();
+				list.addAll(new float[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9});
+				assertEquals(9, list.bufferDataBatch(9, multiple));
+				for (int i = 0; i < 3; i++) {
+					list.remove(removed);
+				}
+				assertTrue(list.bufferDataBatch(10, multiple) > 0);
+				assertArrayEquals(local(list), gpu(list));
+			}
+		}
+	}
+
+	@Test
+	void iteratorsAndSubListsGiveTheValuesInOrder() {
+		LwjglBufferArrayList list = new LwjglBufferArrayList();
+		list.addAll(new float[]{1, 2, 3});
+		ListIterator it = list.listIteratorLocal(1);
+		assertEquals(2f, it.next());
+		assertEquals(2, it.nextIndex());
+		assertEquals(1, it.previousIndex());
+		it.set(20f);
+		assertEquals(3f, it.next());
+		assertFalse(it.hasNext());
+		assertEquals(3f, it.previous());
+		it.remove();
+		assertEquals(List.of(1f, 20f), list.subListLocal(0, 2));
+		list.bufferAllDirtyData();
+		assertEquals(List.of(20f), list.subListExternal(1, 2));
+		ListIterator external = list.listIteratorExternal();
+		assertEquals(1f, external.next());
+		assertEquals(20f, external.next());
 	}
 }
