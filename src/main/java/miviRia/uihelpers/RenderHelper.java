@@ -73,6 +73,7 @@ public class RenderHelper {
         setThicknessUnits(currentThicknessUnits);
     }
     public void setDrawUnits(DrawPlanes plane) {
+        currentDrawUnits = plane;
         switch (plane) {
             case Screen:
             case Pixel:
@@ -98,6 +99,7 @@ public class RenderHelper {
     }
 
     public void setThicknessUnits(DrawPlanes plane) {
+        currentThicknessUnits = plane;
         switch (plane) {
             case Screen:
             case Pixel:
@@ -409,7 +411,7 @@ public class RenderHelper {
     }
 
     public double ppClamp(double pointSpaceValue, double sToPScale, boolean edge) {
-        double off = pointSpaceValue % sToPScale;
+        double off = (pointSpaceValue % sToPScale + sToPScale) % sToPScale; // % keeps the sign of negative values
         boolean edgeDown = off > sToPScale / 2.0d;
         return pointSpaceValue - off + (edgeDown ? sToPScale : 0) + (edge ? (edgeDown ? sToPScale / 2d : -sToPScale / 2d) : 0);
     }

@@ -54,6 +54,8 @@ class RenderHelperTest {
 			RenderHelper helper = tenPixelPoints();
 			helper.fillRect(canvas.getGraphicsContext2D(), Color.RED, new structures.geometry.Rectangle2D(1, 1, 2, 2));
 			helper.setDrawUnits(DrawPlanes.Pixel);
+			// a matrix update keeps the units chosen
+			helper.updatePlaneMatrices(helper._sToSMatrix, helper._pToSMatrix, helper._nToSMatrix, null);
 			helper.drawPoint(canvas.getGraphicsContext2D(), Color.BLUE, 80, 80, 6);
 
 			PixelReader px = snapshot(canvas);
@@ -62,6 +64,14 @@ class RenderHelperTest {
 			assertEquals(0, px.getColor(50, 50).getOpacity());
 			return null;
 		});
+	}
+
+	@Test
+	void ppClampRoundsToTheNearestStepOnBothSidesOfZero() {
+		RenderHelper helper = new RenderHelper();
+		assertEquals(3, helper.ppClamp(2.7, 1, false), 1e-9);
+		assertEquals(-3, helper.ppClamp(-2.7, 1, false), 1e-9);
+		assertEquals(-2, helper.ppClamp(-2.3, 1, false), 1e-9);
 	}
 
 	@Test

@@ -360,7 +360,7 @@ public class PZCanvas extends GridPane implements Initializable{
 			BoundingBox realBounds = null;
 			if(this.scaleToFit) {
 				nToSMatrix = Matrix2DHelper.bridgeViewportsFit(screenBounds, normalSpace).createInverse();
-				pToNMatrix = Matrix2DHelper.bridgeViewportsFit(pointBounds, normalSpace);
+				pToNMatrix = Matrix2DHelper.bridgeViewportsFit(normalSpace, pointBounds).createInverse();
 			}
 			else {
 				nToSMatrix = Matrix2DHelper.bridgeViewportsStretch(screenBounds, normalSpace).createInverse();
@@ -498,7 +498,7 @@ public class PZCanvas extends GridPane implements Initializable{
 		// take the relative screen offset and undo it.
 		// - relative cursor position -> screen offset
 		// - screen offset -> translate pz to offset
-		var offset = this.screenToNormalMatrix.transform(this.getWidth()/2, this.getHeight()/2);
+		var offset = this.pzMatrix.transform(this.screenToNormalMatrix.transform(this.getWidth()/2, this.getHeight()/2));
 		this.pzMatrix.prependTranslation(-offset.getX(), -offset.getY());
 		double scale = 1 / Matrix2DHelper.getScale(this.pzMatrix);
 		this.pzMatrix.prependScale(scale, scale);
@@ -510,13 +510,13 @@ public class PZCanvas extends GridPane implements Initializable{
 		// get point bounds in normal space and pz
 		var b = this.pointSpaceBounds;
 		var nb = this.pointToNormalMatrix.transform(b);
-		this.pz(nb.getMinX(), nb.getMinY(), nb.getHeight(), true);
+		this.pz(0.5 - nb.getCenterX(), 0.5 - nb.getCenterY(), 1 / Math.max(nb.getWidth(), nb.getHeight()), false);
 	}
 
 	public void fitPZWOUIRefresh() {
 		var b = this.pointSpaceBounds;
-		this.pointToNormalMatrix.transform(b);
-		this.updateMatrices();
+		var nb = this.pointToNormalMatrix.transform(b);
+		this.pzWOUIRefresh(0.5 - nb.getCenterX(), 0.5 - nb.getCenterY(), 1 / Math.max(nb.getWidth(), nb.getHeight()), false);
 	}
 	@FXML
 	public void panLeft() {
@@ -576,8 +576,9 @@ public class PZCanvas extends GridPane implements Initializable{
 			updateMatrices();
 		}
 		
+		// the centre of the view, in the normal space after pzMatrix
+		var sc = pzMatrix.transform(screenToNormalMatrix.transform(this.getWidth()/2, this.getHeight()/2));
 		this.pzMatrix.prependTranslation(panX, panY);
-		var sc = screenToNormalMatrix.transform(this.getWidth()/2, this.getHeight()/2);
 		this.pzMatrix.prependTranslation(-sc.getX(), -sc.getY());
 		this.pzMatrix.prependScale(scale, scale);
 		this.pzMatrix.prependTranslation(sc.getX(), sc.getY());

@@ -40,7 +40,7 @@ public class GestureSensor {
 		return gestureController;
 	}
 	
-	private int lastEventSetId = 0;
+	private int lastEventSetId = -1; // the mouse adapter gives every press the set id 0
 	private void processTouches(TouchEvent event) {
 		if (event.getEventSetId() == lastEventSetId)
 			return;

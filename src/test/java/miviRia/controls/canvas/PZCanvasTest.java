@@ -23,12 +23,31 @@ import org.junit.jupiter.api.Test;
 
 class PZCanvasTest {
 
-	/** a canvas whose point space is -10..10 both ways */
+	/** a canvas whose point space is -10..10 both ways, unless another space is given */
 	static class TestCanvas extends PZCanvas {
+		Bounds space;
+
 		@Override
 		protected Bounds calculatePointSpaceBounds(Bounds defaultBounds) {
-			return new BoundingBox(-10, -10, 20, 20);
+			return space == null ? new BoundingBox(-10, -10, 20, 20) : space;
 		}
+	}
+
+	private static TestCanvas shown() throws Exception {
+		TestCanvas canvas = onFx(() -> {
+			TestCanvas c = new TestCanvas();
+			Stage stage = new Stage();
+			stage.setScene(new Scene(c, 600, 450));
+			stage.show();
+			return c;
+		});
+		waitFor(() -> canvas.getWidth() == 600 && canvas.pointToScreenMatrix != null);
+		return canvas;
+	}
+
+	private static void assertPoint(double x, double y, Point2D p) {
+		assertEquals(x, p.getX(), 1e-9);
+		assertEquals(y, p.getY(), 1e-9);
 	}
 
 	private static Point2D click(PZCanvas canvas, double x, double y) {
@@ -39,14 +58,7 @@ class PZCanvasTest {
 
 	@Test
 	void aClickPlacesThePointUnderItAfterPanAndZoom() throws Exception {
-		TestCanvas canvas = onFx(() -> {
-			TestCanvas c = new TestCanvas();
-			Stage stage = new Stage();
-			stage.setScene(new Scene(c, 600, 450));
-			stage.show();
-			return c;
-		});
-		waitFor(() -> canvas.getWidth() == 600 && canvas.pointToScreenMatrix != null);
+		TestCanvas canvas = shown();
 		onFx(() -> {
 			// the centre of the view shows the centre of the point space
 			Point2D centre = click(canvas, 300, 225);
@@ -81,6 +93,39 @@ class PZCanvasTest {
 			PZCanvas.CanvasInfo layer = canvas.addLayer("extra");
 			StackPane layers = (StackPane) canvas.controlLayer.getParent();
 			assertSame(layer.canvas, layers.getChildren().get(layers.getChildren().size() - 2));
+			return null;
+		});
+	}
+
+	@Test
+	void zoomingAfterAPanKeepsTheCentreOfTheViewAndFitShowsThePointSpace() throws Exception {
+		TestCanvas canvas = shown();
+		onFx(() -> {
+			// a pan of a tenth of the normal space is 2.4 of the padded 24 points
+			canvas.panLeft();
+			canvas.panUp();
+			canvas.zoomIn();
+			canvas.zoomIn();
+			assertPoint(-2.4, 2.4, click(canvas, 300, 225));
+			canvas.zoomReset();
+			assertPoint(-2.4, 2.4, click(canvas, 300, 225));
+
+			// fitting shows the point space, without its padding, whatever came before
+			canvas.zoomIn();
+			canvas.fitPZ();
+			BoundingBox visible = canvas.getVisiblePointBounds();
+			assertPoint(-10, 10, new Point2D(visible.getMinY(), visible.getMaxY()));
+			assertPoint(0, 0, new Point2D(visible.getCenterX(), visible.getCenterY()));
+			canvas.panRight();
+			canvas.fitPZWOUIRefresh();
+			assertEquals(visible, canvas.getVisiblePointBounds());
+
+			// a wide point space fits the view with its padding
+			canvas.space = new BoundingBox(-20, -10, 40, 20);
+			canvas.calculatePointSpaceBounds();
+			canvas.resetPZ();
+			visible = canvas.getVisiblePointBounds();
+			assertTrue(visible.contains(canvas.renderHelper.grow(canvas.space, 0.2)), visible.toString());
 			return null;
 		});
 	}

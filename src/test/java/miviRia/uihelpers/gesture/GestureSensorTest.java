@@ -41,6 +41,8 @@ class GestureSensorTest {
 			TouchRecords records = sensor.gestures.get(0);
 
 			assertEquals(1, sensor.gestures.size());
+			assertEquals(TouchPoint.State.PRESSED, records.history.get(0).touchPoint.getState());
+			assertEquals(10, records.history.get(0).touchPoint.getX());
 			assertTrue(changes.size() >= 4);
 			assertEquals(60, records.latest(0).touchPoint.getX());
 			assertTrue(records.latest(1).touchPoint.getX() > 0, "moving right");
