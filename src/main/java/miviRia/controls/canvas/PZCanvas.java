@@ -507,13 +507,13 @@ public class PZCanvas extends GridPane implements Initializable{
 		this.pz(0,0,1,true);
 	}
 	public void fitPZ() {
-		// get point bounds in normal space and pz
-		var b = this.pointSpaceBounds;
-		var nb = this.pointToNormalMatrix.transform(b);
-		this.pz(0.5 - nb.getCenterX(), 0.5 - nb.getCenterY(), 1 / Math.max(nb.getWidth(), nb.getHeight()), false);
+		this.fitPZWOUIRefresh();
+		this.renderBG();
+		this.renderFG();
 	}
 
 	public void fitPZWOUIRefresh() {
+		// get point bounds in normal space and pz
 		var b = this.pointSpaceBounds;
 		var nb = this.pointToNormalMatrix.transform(b);
 		this.pzWOUIRefresh(0.5 - nb.getCenterX(), 0.5 - nb.getCenterY(), 1 / Math.max(nb.getWidth(), nb.getHeight()), false);
