@@ -441,10 +441,11 @@ public abstract class MirroredFloatArrayList
 		}
 	}
 
-	public void clear()
+	public synchronized void clear()
 	{
 		Arrays.fill(localValues, 0);
-		dirtyAll();
+		localSize = 0;
+		undirtyAll(); // nothing is left to push: the external side shrinks at the next buffering
 	}
 
 	public Object getLocal(int index)
@@ -457,7 +458,7 @@ public abstract class MirroredFloatArrayList
 		return externalValues[index];
 	}
 
-	public float set(int index, float element)
+	public synchronized float set(int index, float element)
 	{
 		float was = localValues[index];
 		localValues[index] = element;

@@ -72,6 +72,14 @@ class LwjglBufferArrayListTest {
 		list.bufferAllDirtyData();
 		assertEquals(10, list.externalSize());
 		assertArrayEquals(local(list), gpu(list));
+
+		list.clear();
+		assertEquals(0, list.localSize());
+		list.bufferAllDirtyData();
+		assertEquals(0, list.externalSize());
+		list.add(5);
+		list.bufferAllDirtyData();
+		assertArrayEquals(new float[]{5}, gpu(list));
 		assertTrue(list.dispose());
 	}
 
