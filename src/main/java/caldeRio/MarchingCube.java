@@ -31,8 +31,10 @@ public class MarchingCube<T> {
     public MarchingCube<T> ntl=null;
 
     public LinkedList<MarchingCube<T>> swirl = new LinkedList<>();
+    public T value;
 
     public MarchingCube (T value) {
+        this.value = value;
         for (DirectionCube dir : DirectionCube.values()) {
             swirl.add(null);
         }
@@ -47,7 +49,9 @@ public class MarchingCube<T> {
 
     public void disconnect(DirectionCube thisDirToThat) {
         MarchingCube<T> that = swirl.get(thisDirToThat.ordinal());
-        that.set(thisDirToThat.opposite(), null);
+        if (that != null) {
+            that.set(thisDirToThat.opposite(), null);
+        }
         set(thisDirToThat, null);
     }
 

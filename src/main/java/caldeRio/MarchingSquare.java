@@ -33,7 +33,9 @@ public class MarchingSquare<T> {
 
     public void disconnect(DirectionSquare thisDirToThat) {
         MarchingSquare<T> that = clockwise.get(thisDirToThat.ordinal());
-        that.set(thisDirToThat.opposite(), null);
+        if (that != null) {
+            that.set(thisDirToThat.opposite(), null);
+        }
         set(thisDirToThat, null);
     }
 

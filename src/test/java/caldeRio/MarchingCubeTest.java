@@ -15,6 +15,7 @@ class MarchingCubeTest {
         MarchingCube<Integer> a = new MarchingCube<>(1), b = new MarchingCube<>(2), c = new MarchingCube<>(3);
         a.connect(DirectionCube.ft, b);
         a.connect(DirectionCube.ntl, c);
+        assertEquals(2, b.value);
         assertSame(b, a.ft);
         assertSame(a, b.nb);
         assertSame(c, a.ntl);
