@@ -128,7 +128,7 @@ public class HardeningBLQTNode extends BucketLengthQTNode {
 		if(confidence>this.confidenceThresh) {
 			return 1;
 		}
-		return confidence/this.confidenceThresh;
+		return confidence==0 ? 0 : confidence/this.confidenceThresh;
 	}
 	
 }

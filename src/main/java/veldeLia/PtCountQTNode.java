@@ -17,10 +17,11 @@ public class PtCountQTNode extends QuadTreeNode {
 		return new PtCountQTNode(x, y, width, height, this.ogMaxPtCnt);
 	}
 	
-	//subdivides if pt count is full
+	//subdivides if pt count is full, unless all its points stand in one place and no split could part them
 	@Override
 	public boolean subdivideCondition(){
-		return super.subdivideCondition() || this.maxPtCnt!=this.ogMaxPtCnt || this.pts.size()>this.maxPtCnt;
+		return super.subdivideCondition() || this.maxPtCnt!=this.ogMaxPtCnt
+				|| this.pts.size()>this.maxPtCnt && this.pts.stream().anyMatch(p -> p.x!=pts.get(0).x || p.y!=pts.get(0).y);
 	}
 	
 	@Override

@@ -45,6 +45,12 @@ class QuadTreeTest {
 		assertEquals(12, leaf.pts.get(0).x);
 		assertEquals(2, tree.subLeaf(new QuadTreePt<>(90, 90)).pts.size());
 		assertEquals(9, tree.all().size());
+
+		// points in one place stay together in one leaf, past the bucket limit
+		for (int i = 0; i < 3; i++) {
+			tree.insert(new QuadTreePt<>(30, 30, i));
+		}
+		assertEquals(3, tree.subLeaf(new QuadTreePt<>(30, 30)).pts.size());
 	}
 
 	@Test
