@@ -110,7 +110,7 @@ public class LazyCell<A extends Comparable<A>> implements Cell<A>, SingleConnect
     public void setCaffeinated( boolean coffee ){
         caffeinated = coffee;
         if( caffeinated && dirty ){
-            updateSelf();
+            clean();
         }
     }
     public boolean isCaffeinated(){

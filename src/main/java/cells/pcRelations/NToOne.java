@@ -54,6 +54,8 @@ public class NToOne<A extends Comparable<A>, B extends Comparable<B>> implements
             for (Cell<B> ex : removed){
                 ex.removeParentRelationship(this);
             }
+            child = null;
+            _oneChildList = List.of();
         }
         if (added != null && !added.isEmpty()) {
             if( added.size() > 1 ){

@@ -19,12 +19,12 @@ public class OneToN<A extends Comparable<A>, B extends Comparable<B>> implements
 
     @Override
     public void dirtyParents() {
-        parent.dirtySelf();
+        if( parent != null ) parent.dirtySelf();
     }
 
     @Override
     public void updateParents() {
-        parent.updateSelf();
+        if( parent != null ) parent.updateSelf();
     }
 
     @Override
@@ -36,6 +36,8 @@ public class OneToN<A extends Comparable<A>, B extends Comparable<B>> implements
             for (Cell<A> ex : removed){
                 ex.removeChildRelationship(this);
             }
+            parent = null;
+            _oneParentList = List.of();
         }
         if (added != null && !added.isEmpty()) {
             if( added.size() > 1 ){

@@ -23,7 +23,7 @@ public class OneToOne<A extends Comparable<A>, B extends Comparable<B>> implemen
 
     @Override
     public void dirtyParents() {
-        parent.dirtySelf();
+        if( parent != null ) parent.dirtySelf();
     }
 
     @Override
@@ -33,7 +33,7 @@ public class OneToOne<A extends Comparable<A>, B extends Comparable<B>> implemen
 
     @Override
     public void updateParents() {
-        parent.updateSelf();
+        if( parent != null ) parent.updateSelf();
     }
 
     @Override
@@ -45,6 +45,8 @@ public class OneToOne<A extends Comparable<A>, B extends Comparable<B>> implemen
             for (Cell<A> ex : removed){
                 ex.removeChildRelationship(this);
             }
+            parent = null;
+            _oneParentList = List.of();
         }
         if (added != null && !added.isEmpty()) {
             if( added.size() > 1 ){
@@ -68,6 +70,8 @@ public class OneToOne<A extends Comparable<A>, B extends Comparable<B>> implemen
             for (Cell<B> ex : removed){
                 ex.removeParentRelationship(this);
             }
+            child = null;
+            _oneChildList = List.of();
         }
         if (added != null && !added.isEmpty()) {
             if( added.size() > 1 ){

@@ -36,6 +36,7 @@ public class TightMesh<A extends Comparable<A>> implements ITypedSiblingRelation
         if (added != null && !added.isEmpty()) {
             for (Cell<A> bro : added) {
                 bro.addSiblingRelationship(this);
+                if (bag.contains(bro)) continue; // a member already has its edges
                 for (Cell<A> sis : bag) {
                     edges.computeIfAbsent(bro, key -> new TreeSet<>(Cell::compareTo)).add(sis);
                     edges.computeIfAbsent(sis, key -> new TreeSet<>(Cell::compareTo)).add(bro);

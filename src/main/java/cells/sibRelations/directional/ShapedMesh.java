@@ -169,9 +169,13 @@ public class ShapedMesh<A extends Comparable<A>, EdgeKeyType extends EvenDirecti
     }
 
     public void addEdge(Edge e) {
+        Edge old = getSiblings(e.from).get(e.key); // an edge that the new one replaces goes with its reverse
+        if (old != null) removeEdge(old);
         edges.computeIfAbsent(e.from, key -> new TreeMap<>(Direction::compareTo)).put(e.key, e);
         if (e.bidirectional) {
             Edge opp = new Edge(e.to, e.key.opposite(), e.from, true);
+            old = getSiblings(e.to).get(opp.key);
+            if (old != null) removeEdge(old);
             e.opp = opp;
             opp.opp = e;
             edges.computeIfAbsent(e.to, key -> new TreeMap<>(Direction::compareTo)).put(opp.key, opp);
