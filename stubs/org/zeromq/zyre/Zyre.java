@@ -5,7 +5,8 @@
  * discovery folder, named by the system property zyre.discovery.dir (default: java.io.tmpdir/zyre-peers).
  * Peers that find each other's files say HELLO with their groups, and each side raises ENTER and JOIN events;
  * JOIN, LEAVE, SHOUT and WHISPER then travel as datagrams. A known peer that sends nothing for longer than
- * the silent timeout is reported by recv() as SILENT, once each timeout.
+ * the silent timeout is reported by recv() as SILENT, once each timeout. A peer that stops says BYE, and the
+ * others raise EXIT. recv() gives null once the receive timeout of socket() has passed without an event.
  */
 package org.zeromq.zyre;
 
@@ -33,10 +34,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.zeromq.czmq.Zmsg;
+import org.zeromq.czmq.Zsock;
 
 public class Zyre {
     public static final String DISCOVERY_DIR = "zyre.discovery.dir";
-    private static final String HELLO = "HELLO", JOIN = "JOIN", LEAVE = "LEAVE", SHOUT = "SHOUT", WHISPER = "WHISPER";
+    private static final String HELLO = "HELLO", BYE = "BYE", JOIN = "JOIN", LEAVE = "LEAVE", SHOUT = "SHOUT", WHISPER = "WHISPER";
     private static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
 
     private static class Peer {
@@ -58,6 +60,7 @@ public class Zyre {
     private final Map<String, Peer> peers = new ConcurrentHashMap<>();
     private final BlockingQueue<Zmsg> events = new LinkedBlockingQueue<>();
     private volatile int silentTimeout = 5000;
+    private final Zsock inbox = new Zsock();
     private DatagramSocket socket;
     private Path discoveryDir;
 
@@ -75,6 +78,11 @@ public class Zyre {
 
     public void setSilentTimeout(int millis) {
         silentTimeout = millis;
+    }
+
+    /** @return the socket that events arrive on, for its options */
+    public Zsock socket() {
+        return inbox;
     }
 
     /**
@@ -98,10 +106,26 @@ public class Zyre {
         return 0;
     }
 
+    /** Takes this peer's file away, says BYE to the known peers and closes the socket. */
+    public void stop() {
+        if (socket == null || socket.isClosed()) {
+            return;
+        }
+        discoveryDir.resolve(uuid).toFile().delete();
+        peers.values().forEach(peer -> send(peer.port, BYE, uuid));
+        socket.close();
+    }
+
+    public void close() {
+        stop();
+    }
+
     /**
-     * @return the next event, waiting for it; a SILENT event for a peer that has said nothing for the silent timeout
+     * @return the next event, waiting for it; a SILENT event for a peer that has said nothing for the silent timeout;
+     * null once the receive timeout has passed, or when the thread is interrupted
      */
     public Zmsg recv() {
+        long end = System.currentTimeMillis() + inbox.rcvtimeo();
         try {
             while (true) {
                 Zmsg event = events.poll(10, TimeUnit.MILLISECONDS);
@@ -115,6 +139,9 @@ public class Zyre {
                         peer.lastSilent = now;
                         return new Zmsg("SILENT", p.getKey(), peer.name);
                     }
+                }
+                if (inbox.rcvtimeo() >= 0 && now >= end) {
+                    return null;
                 }
             }
         } catch (InterruptedException e) {
@@ -161,7 +188,7 @@ public class Zyre {
 
     /** says hello to each peer in the discovery folder that is not known yet */
     private void discover() {
-        while (true) {
+        while (!socket.isClosed()) {
             try (DirectoryStream<Path> cards = Files.newDirectoryStream(discoveryDir, card -> !card.getFileName().toString().startsWith("."))) {
                 for (Path card : cards) {
                     List<String> lines = Files.readAllLines(card);
@@ -216,6 +243,9 @@ public class Zyre {
                 }
             } else if (peer == null) {
                 continue;
+            } else if (f.get(0).equals(BYE)) {
+                peers.remove(from);
+                events.add(new Zmsg("EXIT", from, peer.name));
             } else if (f.get(0).equals(JOIN) && peer.groups.add(f.get(2))) {
                 events.add(new Zmsg(JOIN, from, peer.name, f.get(2)));
             } else if (f.get(0).equals(LEAVE) && peer.groups.remove(f.get(2))) {

@@ -19,7 +19,12 @@ import structures.serialization.JSONHelper;
 public class ZMQDataProperty<T> extends SimpleObjectProperty<T> {
     private static final Logger log = LoggerFactory.getLogger(ZMQDataProperty.class);
     protected String _topic;
-    protected TypeReference<T> _type = new TypeReference<>(){};
+    protected TypeReference<T> _type = new TypeReference<>(){
+        @Override
+        public Type getType() { // T itself is erased: the class of the value held
+            return get() == null ? Object.class : get().getClass();
+        }
+    };
     protected Map<String, MessageEvent> peerCache = new HashMap<>();
     protected Long sequenceNum = null;
     protected MessageEvent lastReceived;
@@ -68,7 +73,7 @@ public class ZMQDataProperty<T> extends SimpleObjectProperty<T> {
             @Override
             public Type getType() {
                 try {
-                    return Class.forName(evt.fqTypeRef).getGenericSuperclass();
+                    return Class.forName(evt.fqTypeRef);
                 } catch (ClassNotFoundException e) {
                     log.error("Invalid type requested for new ZMQSingletonProperty. " + evt.fqTypeRef, e);
                     return null;
@@ -174,7 +179,7 @@ public class ZMQDataProperty<T> extends SimpleObjectProperty<T> {
         try {
             evt.content = JSONHelper.serialize(data);
         } catch (JsonProcessingException e) {
-            log.error("Could not serialize ZMQSingletonProperty's new treeItem", e);
+            throw new IllegalArgumentException("Could not serialize ZMQSingletonProperty's new treeItem", e);
         }
 
         return evt;

@@ -55,7 +55,8 @@ public class ZMQTrackedDataProperty<T> extends ZMQDataProperty<T> {
             if (!peerCache.containsKey(evt.peerID) || evt.sequenceNum > peerCache.get(evt.peerID).sequenceNum) {
                 peerCache.put(evt.peerID, evt);
             }
-            // loop backwards, informing the sender of known messages since they have missed the memo
+            // loop backwards over the whole track, informing the sender of known messages since they have missed the memo;
+            // an old message recorded late stands after newer ones
             boolean thiscached = false;
             for (int i=track.size() - 1; i >= 0; i--) {
                 if (track.get(i).sequenceNum > evt.sequenceNum) { // only what the sender has not seen
@@ -64,10 +65,6 @@ public class ZMQTrackedDataProperty<T> extends ZMQDataProperty<T> {
                 if (track.get(i).sequenceNum == evt.sequenceNum &&
                         Objects.equals(track.get(i).peerID, evt.peerID)) {
                     thiscached = true;
-                }
-                if (track.get(i).sequenceNum < evt.sequenceNum) {
-                    // finished informing what has been missed
-                    break;
                 }
             }
             // record the message even if its not the latest

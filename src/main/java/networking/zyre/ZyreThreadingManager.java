@@ -19,7 +19,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.zeromq.czmq.Zmsg;
 import org.zeromq.zyre.Zyre;
-import org.zeromq.zyre.ZyreEvent;
 
 import structures.serialization.JSONHelper;
 
@@ -48,7 +47,7 @@ public class ZyreThreadingManager {
 
     private static boolean                              ready;
 
-    private static void startPeer(){
+    private static synchronized void startPeer(){
 
         if (_zyrePeer == null || _zyreNetworkThread.isInterrupted() || _zyreIncomingThread.isInterrupted()) {
 
@@ -56,6 +55,7 @@ public class ZyreThreadingManager {
 
             _zyrePeer = new Zyre(null);
             _selfName = _zyrePeer.name();
+            Zyre peer = _zyrePeer; // the network thread stops its own peer, not one that a restart made since
 
             //set Zyre Manager's function groupings
             if (incomingCmdHandlers == null || incomingCmdHandlers.isEmpty()) {
@@ -73,8 +73,8 @@ public class ZyreThreadingManager {
             if (outgoingCmdHandlers == null || outgoingCmdHandlers.isEmpty()) {
                 outgoingCmdHandlers = new HashMap<>();
 
-                outgoingCmdHandlers.put(WHISPER, _zyrePeer::whispers);
-                outgoingCmdHandlers.put(SHOUT,_zyrePeer::shouts);
+                outgoingCmdHandlers.put(WHISPER, (peerUuid, content) -> _zyrePeer.whispers(peerUuid, content));
+                outgoingCmdHandlers.put(SHOUT, (group, content) -> _zyrePeer.shouts(group, content));
                 outgoingCmdHandlers.put(JOIN, (group, discard) -> _zyrePeer.join(group));
                 outgoingCmdHandlers.put(LEAVE, (group, discard) -> _zyrePeer.leave(group));
             }
@@ -88,15 +88,19 @@ public class ZyreThreadingManager {
                         Thread.sleep(250);
                     } catch (InterruptedException e) {
                         log.error("Failed to start Zyre peer. Interrupted", e);
+                        Thread.currentThread().interrupt();
                     }
 
                     Zmsg lastIncomingMsg = null;
                     _zyrePeer.setSilentTimeout(100);
+                    _zyrePeer.socket().setRcvtimeo(10); // recv gives null after 10 ms without an event, so queued messages still go out
 
                     do {
 
                         lastIncomingMsg  = _zyrePeer.recv();
-                        incomingMsgQueue.offer(lastIncomingMsg);
+                        if (lastIncomingMsg != null) {
+                            incomingMsgQueue.offer(lastIncomingMsg);
+                        }
 
                         do {
                             if (!outgoingMsgQueue.isEmpty()) {
@@ -110,11 +114,10 @@ public class ZyreThreadingManager {
                             }
                         } while (leader && !outgoingMsgQueue.isEmpty());// this will send all outgoing msg when leader, or only one msg at a time when not leader
 
-                    } while (!Thread.interrupted());// loop ends once the thread is interrupted, e.g. when the EXIT message is received
+                    } while (!Thread.interrupted());// loop ends once the thread is interrupted, when resetStartItems restarts the peer
 
-                    ZyreEvent entry = new ZyreEvent(_zyrePeer);
-                    entry.print();
-                    _zyrePeer.join("Super cool image telemetry thing");
+                    peer.stop();
+                    peer.close();
                     return;
 
                 }
@@ -148,6 +151,7 @@ public class ZyreThreadingManager {
                         Thread.sleep(5);
                     } catch (InterruptedException e) {
                         log.error("ZYRE INCOMING THREAD was interrupted", e);
+                        t.interrupt(); // keep the flag, so that the loop ends and startPeer sees it
                     }
 
                 }
@@ -191,7 +195,7 @@ public class ZyreThreadingManager {
 
 
     //incoming command handlers
-    private static void handleEnter(Zmsg msg) {
+    private static synchronized void handleEnter(Zmsg msg) {
         String peerUuid = msg.popstr();
         log.trace("  From peer uuid: " + peerUuid);
         String peerName = msg.popstr();
@@ -209,8 +213,6 @@ public class ZyreThreadingManager {
         String group = msg.popstr();
 
         System.out.println("  Group: " + group);
-
-        resetStartItems();
     }
 
     private static void handleJoin(Zmsg msg) {
@@ -268,7 +270,7 @@ public class ZyreThreadingManager {
         }
     }
 
-    public static void whenReady(Runnable whenReady) {
+    public static synchronized void whenReady(Runnable whenReady) {
         if(ready){
             whenReady.run();
         }else{

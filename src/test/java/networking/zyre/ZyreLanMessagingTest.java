@@ -133,6 +133,43 @@ class ZyreLanMessagingTest {
         await(() -> "held".equals(prop.get()));
     }
 
+    public static class Spot {
+        public int x;
+    }
+
+    private static Spot spot(int x) {
+        Spot s = new Spot();
+        s.x = x;
+        return s;
+    }
+
+    @Test
+    void valuesKeepTheirClassOnBothSides() throws Exception {
+        other.join("spot");
+        ZMQSingletonProperty<Spot> prop = ZyreLanMessaging.createSharedData("spot", spot(1));
+        // the first message names the value's class, so a peer can make the property from it
+        MessageEvent first = JSONHelper.deserialize(awaitEvent("SHOUT", "spot", any -> true), MessageEvent.class);
+        assertEquals(1, ((Spot) ZMQSingletonProperty.createFromRemote("spotCopy", first).get()).x);
+        awaitEvent("JOIN", "spot", any -> true);
+
+        other.shouts("spot", JSONHelper.serialize(fromOther("spot", 5, spot(2))));
+        await(() -> prop.get().x == 2);
+    }
+
+    @Test
+    void aPeerThatLeavesDoesNotStopThisOne() throws Exception {
+        Zyre third = new Zyre("third");
+        third.start();
+        ZMQSingletonProperty<String> prop = joined("stay", () -> ZyreLanMessaging.createSharedData("stay", "a"));
+        Thread.sleep(300);
+        third.stop();
+        Thread.sleep(300);
+        other.shouts("stay", JSONHelper.serialize(fromOther("stay", 5, "after")));
+        await(() -> "after".equals(prop.get()));
+        prop.set("back");
+        awaitEvent("SHOUT", "stay", shout -> contentOf(shout).equals("\"back\""));
+    }
+
     @Test
     void anOldSequenceNumberIsNotApplied() throws Exception {
         ZMQSingletonProperty<String> single = ZyreLanMessaging.createSharedData("old", "first");
