@@ -89,7 +89,7 @@ public class FXHelper {
 						((Pane)wasParent).getChildren().remove(r);
 					}
 				} else {
-					if (wasParent instanceof Pane) {
+					if (wasParent instanceof Pane && r.getParent() != wasParent) { // not when it was never taken out
 						Pane p = (Pane)wasParent;
 						int index = wasIndex == null ? (p.getChildren().size()) : FastMath.min(wasIndex.intValue(), p.getChildren().size());
 						((Pane)wasParent).getChildren().add(index, r);

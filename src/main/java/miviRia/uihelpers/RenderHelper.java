@@ -399,8 +399,8 @@ public class RenderHelper {
         //paste the text GC's current font onto the helper
         if (helperText == null) {
             helperText = new Text("hi");
-            helperText.setFont(_text_gc.getFont());
         }
+        helperText.setFont(_text_gc.getFont());
         helperText.setText(txt);
         //the actual bounds of the string, inclusive of the descent of the font
         Bounds actual = helperText.getLayoutBounds();
@@ -485,11 +485,13 @@ public class RenderHelper {
     }
 
     public void drawCachedText() {
+        DrawPlanes plane = currentDrawUnits;
         for (CachedTextRender t : cachedTextRender.values()) {
             setDrawUnits(t.locUnits);
             if (t.a != 0d) {
                 Affine t0 = _text_gc.getTransform();
-                Transform angled = t0.createConcatenation(Transform.rotate(t.a, t.x, t.y));
+                Point2D pivot = currentMatrix.transform(t.x, t.y); // the text's place on the screen
+                Transform angled = t0.createConcatenation(Transform.rotate(t.a, pivot.getX(), pivot.getY()));
                 _text_gc.setTransform((Affine) angled);
                 drawText(_text_gc, t.clr, t.x, t.y, t.s, t.hAlign, t.vAlign);
                 _text_gc.setTransform(t0);
@@ -497,6 +499,8 @@ public class RenderHelper {
                 drawText(_text_gc, t.clr, t.x, t.y, t.s, t.hAlign, t.vAlign);
             }
         }
+        //restore the draw plane
+        setDrawUnits(plane);
     }
 
     public void drawText(GraphicsContext gc, Paint clr, double blx, double bly, String s, int h, int v) {
@@ -734,6 +738,7 @@ public class RenderHelper {
         double yTop   =  visiblePointSpaceBounds.getMaxY();
         double yBot   =  visiblePointSpaceBounds.getMinY();
         Bounds sVisibleBounds = _pToSMatrix.transform(visiblePointSpaceBounds);
+        Point2D sOrigin = _pToSMatrix.transform(0d, 0d); // the labels stand beside the axes
         boolean showXAxis = visiblePointSpaceBounds.getMinY() < 0 && visiblePointSpaceBounds.getMaxY() > 0;
         boolean showYAxis = visiblePointSpaceBounds.getMinX() < 0 && visiblePointSpaceBounds.getMaxX() > 0;
         if (showXAxis) {
@@ -742,8 +747,8 @@ public class RenderHelper {
                     xLeft, 0d,
                     xRight, 0d,
                     lineWidth);
-            rawDrawText(gc, mainClr, sVisibleBounds.getMaxX() - 6d, -6d, "+x", 1, 1);
-            rawDrawText(gc, mainClr, sVisibleBounds.getMinX() + 6d, -6d, "-x", -1, 1);
+            rawDrawText(gc, mainClr, sVisibleBounds.getMaxX() - 6d, sOrigin.getY() - 6d, "+x", 1, 1);
+            rawDrawText(gc, mainClr, sVisibleBounds.getMinX() + 6d, sOrigin.getY() - 6d, "-x", -1, 1);
         }
         if (showYAxis) {
             setDrawUnits(DrawPlanes.Point);
@@ -751,8 +756,8 @@ public class RenderHelper {
                     0d, yTop,
                     0d, yBot,
                     lineWidth);
-            rawDrawText(gc, mainClr, 6d, sVisibleBounds.getMaxY() - 6d, "+z", -1, 1);
-            rawDrawText(gc, mainClr, 6d, sVisibleBounds.getMinY() + 6d, "-z", -1, -1);
+            rawDrawText(gc, mainClr, sOrigin.getX() + 6d, sVisibleBounds.getMaxY() - 6d, "+z", -1, 1);
+            rawDrawText(gc, mainClr, sOrigin.getX() + 6d, sVisibleBounds.getMinY() + 6d, "-z", -1, -1);
         }
         if (showXAxis && showYAxis) {
             setDrawUnits(DrawPlanes.Point);

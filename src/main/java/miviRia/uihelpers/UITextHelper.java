@@ -22,7 +22,7 @@ public class UITextHelper {
 	}
 
 	public static String[] treeViewIDs(TreeView<String> tree) {
-		return cachedTrees.get(tree).keySet().toArray(new String[0]);
+		return cachedTrees.getOrDefault(tree, Map.of()).keySet().toArray(new String[0]);
 	}
 	
 

@@ -2,13 +2,16 @@ package miviRia.uihelpers;
 
 import static miviRia.FxToolkit.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javafx.geometry.BoundingBox;
 import javafx.geometry.Point2D;
 import javafx.scene.SnapshotParameters;
 import javafx.scene.canvas.Canvas;
+import javafx.scene.canvas.GraphicsContext;
 import javafx.scene.image.PixelReader;
 import javafx.scene.paint.Color;
+import javafx.scene.text.Font;
 import javafx.scene.transform.Affine;
 
 import org.junit.jupiter.api.Test;
@@ -62,6 +65,39 @@ class RenderHelperTest {
 			assertEquals(Color.RED, px.getColor(20, 20));
 			assertEquals(Color.BLUE, px.getColor(80, 80));
 			assertEquals(0, px.getColor(50, 50).getOpacity());
+			return null;
+		});
+	}
+
+	private static boolean anyPaintWithin(PixelReader px, int x0, int y0, int x1, int y1) {
+		for (int x = x0; x < x1; x++) {
+			for (int y = y0; y < y1; y++) {
+				if (px.getColor(x, y).getOpacity() > 0) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	void textIsMeasuredInTheCurrentFontAndCachedTextTurnsWhereItStands() throws Exception {
+		onFx(() -> {
+			Canvas canvas = new Canvas(100, 100);
+			GraphicsContext gc = canvas.getGraphicsContext2D();
+			RenderHelper helper = tenPixelPoints();
+			helper.setTextGraphicsContext(gc);
+			double small = helper.rawMeasureText("hi").getWidth();
+			gc.setFont(Font.font(30));
+			assertTrue(helper.rawMeasureText("hi").getWidth() > 2 * small);
+
+			// text at point (5,5), the pixel (50,50), turned a quarter about that place, drawn while in pixels
+			helper.cacheText("turned", Color.RED, 5, 5, "hi", 0, 0, 90);
+			helper.setDrawUnits(DrawPlanes.Pixel);
+			helper.drawCachedText();
+			assertEquals(DrawPlanes.Pixel, helper.currentDrawUnits);
+			PixelReader px = snapshot(canvas);
+			assertTrue(anyPaintWithin(px, 30, 30, 70, 70));
 			return null;
 		});
 	}

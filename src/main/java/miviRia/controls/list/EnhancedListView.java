@@ -47,28 +47,35 @@ public class EnhancedListView<T> extends ListView<T> {
 
 
 	private void listenToCellFactory() {
-		cellFactoryProperty().addListener(new ChangeListener<Callback<ListView<T>,ListCell<T>>>() {
+		ChangeListener<Callback<ListView<T>,ListCell<T>>> wrapper = new ChangeListener<Callback<ListView<T>,ListCell<T>>>() {
 			Callback<ListView<T>,ListCell<T>> lastWrap = null;
 
 			@Override
 			public void changed(ObservableValue<? extends Callback<ListView<T>, ListCell<T>>> observable,
 					Callback<ListView<T>, ListCell<T>> oldFactory, Callback<ListView<T>, ListCell<T>> newFactory) {
 				Callback<ListView<T>, ListCell<T>> foreignCellFactory = cellFactoryProperty().get();
-				if (newFactory != lastWrap)
+				if (newFactory == null || newFactory != lastWrap) // no factory: the default cells, followed as well
 					setCellFactory(lastWrap = wrapCellFactory(newFactory));
 			}
-		});
-		if (getCellFactory() != null) setCellFactory(getCellFactory());
+		};
+		cellFactoryProperty().addListener(wrapper);
+		wrapper.changed(cellFactoryProperty(), null, getCellFactory());
 	}
 
 
 	private Callback<ListView<T>, ListCell<T>> wrapCellFactory(Callback<ListView<T>, ListCell<T>> foreignCellFactory) {
 		return view -> {
-			final ListCell<T> cell = foreignCellFactory.call(view);
+			final ListCell<T> cell = foreignCellFactory != null ? foreignCellFactory.call(view) : new ListCell<T>() {
+				@Override
+				protected void updateItem(T item, boolean empty) {
+					super.updateItem(item, empty);
+					setText(empty ? null : String.valueOf(item));
+				}
+			};
 			cell.itemProperty().addListener((observable, oldItem, newItem) -> {
 				T c = cell.itemProperty().get();
 				if (oldItem != null)
-					_probVisCache.remove(oldItem);
+					_probVisCache.remove(oldItem, cell); // unless another cell has taken the item since
 				if (newItem != null)
 					_probVisCache.put(newItem, cell);
 			});

@@ -52,28 +52,36 @@ public class EnhancedTreeView<T> extends TreeView<T> {
 	}
 
 	private void listenToCellFactory() {
-		cellFactoryProperty().addListener(new ChangeListener<Callback<TreeView<T>, TreeCell<T>>>() {
+		ChangeListener<Callback<TreeView<T>, TreeCell<T>>> wrapper = new ChangeListener<Callback<TreeView<T>, TreeCell<T>>>() {
 			Callback<TreeView<T>, TreeCell<T>> lastWrap = null;
 
 			@Override
 			public void changed(ObservableValue<? extends Callback<TreeView<T>, TreeCell<T>>> observable,
 					Callback<TreeView<T>, TreeCell<T>> oldFactory, Callback<TreeView<T>, TreeCell<T>> newFactory) {
 				cellFactoryProperty().get();
-				if (newFactory != lastWrap)
+				if (newFactory == null || newFactory != lastWrap) // no factory: the default cells, followed as well
 					setCellFactory(lastWrap = wrapCellFactory(newFactory));
 			}
-		});
-		if (getCellFactory() != null) setCellFactory(getCellFactory());
+		};
+		cellFactoryProperty().addListener(wrapper);
+		wrapper.changed(cellFactoryProperty(), null, getCellFactory());
 	}
 
 
 	private Callback<TreeView<T>, TreeCell<T>> wrapCellFactory(Callback<TreeView<T>, TreeCell<T>> foreignCellFactory) {
 		return view -> {
-			final TreeCell<T> cell = foreignCellFactory.call(view);
+			final TreeCell<T> cell = foreignCellFactory != null ? foreignCellFactory.call(view) : new TreeCell<T>() {
+				@Override
+				protected void updateItem(T item, boolean empty) {
+					super.updateItem(item, empty);
+					setText(empty ? null : String.valueOf(item));
+					setGraphic(empty ? null : getTreeItem().getGraphic());
+				}
+			};
 			cell.treeItemProperty().addListener((observable, oldItem, newItem) -> {
 				TreeItem<T> c = cell.treeItemProperty().get();
 				if (oldItem != null)
-					_probVisCache.remove(oldItem);
+					_probVisCache.remove(oldItem, cell); // unless another cell has taken the item since
 				if (newItem != null)
 					_probVisCache.put(newItem, cell);
 			});

@@ -62,6 +62,8 @@ public class GestureSensor {
 	}
 	int eventSetId = 0;
 	private void processTouches(MouseEvent event) {
+		if (event.isSynthesized())
+			return; // made from a touch, which the touch handlers take already
 		TouchPoint.State state = null;
 		EventType<TouchEvent> eventType = null;
 		if (event.getEventType() == MouseEvent.MOUSE_PRESSED) {

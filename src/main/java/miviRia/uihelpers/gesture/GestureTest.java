@@ -3,6 +3,7 @@ package miviRia.uihelpers.gesture;
 import miviRia.controls.canvas.ResizableCanvas;
 
 import java.time.Duration;
+import java.util.function.Consumer;
 
 import javafx.application.Application;
 import javafx.beans.value.ObservableValue;
@@ -31,6 +32,9 @@ public class GestureTest extends Application {
 	private GridPane grid;
 	private ResizableCanvas canvas;
 	private GestureSensor gestureSensor;
+	// the same listener objects are added and removed: a new method reference would not equal them
+	private final Consumer<TouchRecords> onGestureChange = this::gestureChange;
+	private final Consumer<TouchRecords> onGestureEnd = this::gestureEnd;
 
 	public static void main(String[] args) {
 		launch(args);
@@ -62,13 +66,13 @@ public class GestureTest extends Application {
 				//TODO better filtering
 				if (change.wasRemoved()) {
 					TouchRecords tr = change.getValueRemoved();
-					tr.removeGestureChangeListener(this::gestureChange);
-					tr.removeGestureChangeListener(this::gestureEnd);
+					tr.removeGestureChangeListener(onGestureChange);
+					tr.removeGestureEndListener(onGestureEnd);
 				}
 				if (change.wasAdded()) {
 					TouchRecords tr = change.getValueAdded();
-					tr.addGestureChangeListener(this::gestureChange);
-					tr.addGestureEndListener(this::gestureEnd);
+					tr.addGestureChangeListener(onGestureChange);
+					tr.addGestureEndListener(onGestureEnd);
 				}
 			});
 		canvas.layoutBoundsProperty().addListener((ObservableValue<? extends Bounds> observable, Bounds oldBounds, Bounds newBounds) -> {

@@ -4,6 +4,7 @@ import static miviRia.FxToolkit.onFx;
 import static miviRia.FxToolkit.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javafx.scene.Scene;
@@ -47,6 +48,23 @@ class EnhancedListViewTest {
 			assertEquals(bottom - 49, list.getVisibleItemsProperty().size());
 			assertFalse(list.getVisibleItemsProperty().containsKey("item 0"));
 			assertEquals("item 50", list.getCell("item 50").getItem());
+
+			// a cell that leaves an item another cell has taken leaves that cell as the item's cell
+			ListCell<String> a = list.getCellFactory().call(list), b = list.getCellFactory().call(list);
+			a.updateListView(list);
+			b.updateListView(list);
+			a.updateIndex(90);
+			b.updateIndex(90);
+			a.updateIndex(91);
+			assertSame(b, list.getCell("item 90"));
+
+			// back to the default cells, which show the item and are followed as well
+			list.setCellFactory(null);
+			ListCell<String> plain = list.getCellFactory().call(list);
+			plain.updateListView(list);
+			plain.updateIndex(93);
+			assertEquals("item 93", plain.getText());
+			assertSame(plain, list.getCell("item 93"));
 			return null;
 		});
 	}

@@ -57,4 +57,29 @@ class EnhancedTreeViewTest {
 			return null;
 		});
 	}
+
+	@Test
+	void theDefaultCellsAreFollowedAndComeBackWhenTheFactoryIsCleared() throws Exception {
+		TreeItem<String> root = new TreeItem<>("root");
+		root.setExpanded(true);
+		root.getChildren().add(new TreeItem<>("leaf"));
+		EnhancedTreeView<String> tree = onFx(() -> {
+			EnhancedTreeView<String> t = new EnhancedTreeView<>(root);
+			Stage stage = new Stage();
+			stage.setScene(new Scene(t, 200, 100));
+			stage.show();
+			return t;
+		});
+		waitFor(() -> root == tree.getTopVisibleItemProperty().get());
+		onFx(() -> {
+			assertEquals("leaf", tree.getCell(root.getChildren().get(0)).getText());
+			tree.setCellFactory(view -> new TreeCell<>());
+			tree.setCellFactory(null);
+			TreeCell<String> plain = tree.getCellFactory().call(tree);
+			plain.updateTreeView(tree);
+			plain.updateIndex(1);
+			assertEquals("leaf", plain.getText());
+			return null;
+		});
+	}
 }

@@ -22,7 +22,7 @@ class GestureSensorTest {
 
 	private static void mouse(Pane pane, EventType<MouseEvent> type, double x, double y) {
 		Event.fireEvent(pane, new MouseEvent(type, x, y, x, y, MouseButton.PRIMARY, 1,
-				false, false, false, false, true, false, false, true, false, true, null));
+				false, false, false, false, true, false, false, false, false, true, null)); // a real mouse, not one made from a touch
 	}
 
 	@Test
