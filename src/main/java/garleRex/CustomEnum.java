@@ -10,7 +10,7 @@ import java.util.Set;
  * Like Enum but is not a language construct
  */
 public interface CustomEnum<E extends Enum<E> & CustomEnum<E>> extends Comparable<E>, Serializable {
-    default <E> Map<CustomEnum<?>, E> getMap() {
+    default <V> Map<CustomEnum<?>, V> getMap() {
         return (Map) new EnumMap<>(getDeclaringClass());
     }
 

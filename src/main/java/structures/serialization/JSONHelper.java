@@ -23,11 +23,11 @@ public class JSONHelper {
         return om.readValue(str, typeRef);
     }
 
-    public static <T> T deserialize(String str, Class<T> typeRef) throws JsonProcessingException {
+    public static <T> T deserialize(String str, Class<T> type) throws JsonProcessingException {
         ObjectMapper om = mapper.get();
         if (om == null) {
             mapper.set(om = new ObjectMapper());
         }
-        return om.readValue(str, typeRef);
+        return om.readValue(str, type);
     }
 }
