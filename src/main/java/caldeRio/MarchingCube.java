@@ -94,6 +94,6 @@ public class MarchingCube<T> {
     }
 
     public double tightness() {
-        return (double)bulk() / (double)swirl.size();
+        return (double)bulk() / swirl.size();
     }
 }

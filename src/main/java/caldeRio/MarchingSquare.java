@@ -62,6 +62,6 @@ public class MarchingSquare<T> {
     }
 
     public double tightness() {
-        return (double)bulk() / (double)clockwise.size();
+        return (double)bulk() / clockwise.size();
     }
 }

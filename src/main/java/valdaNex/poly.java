@@ -34,7 +34,7 @@ public class poly {
     }
 
     public Iterator<Point2D> getPointerator(){
-        final Iterator<Point2D> pts = new Iterator<Point2D>() {
+        return new Iterator<Point2D>() {
 
             private int cnt = 0;
 
@@ -47,7 +47,7 @@ public class poly {
             public Point2D next() {
                 cnt++;
 
-                double adelta = (sides%1.0)/(FULL_CIRCLE);
+                double adelta = (sides%1.0)/FULL_CIRCLE;
 
                 double pos = (cnt % (sides)) / sides;
                 pos += (adelta/2.0);
@@ -59,18 +59,14 @@ public class poly {
 
                 }
 
-                Point2D pt = new Point2D(Math.cos(angle), Math.sin(angle));
-
-                return pt;
+                return new Point2D(Math.cos(angle), Math.sin(angle));
 
             }
         };
-
-        return pts;
     }
 
     private double getRadians() {
-        return (FULL_CIRCLE)/sides;
+        return FULL_CIRCLE/sides;
     }
 
 }

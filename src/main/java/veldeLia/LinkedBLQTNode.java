@@ -57,9 +57,7 @@ public class LinkedBLQTNode<T> extends BucketLengthQTNode {
 
 		QuadTreePt<T> pt = new QuadTreePt<>(dir.add(center, maxBucketLength), value);
 		insert(pt);
-		LinkedBLQTNode n = (LinkedBLQTNode) subLeaf(pt);
-		
-		return n;
+		return (LinkedBLQTNode) subLeaf(pt);
 
 	}
 	

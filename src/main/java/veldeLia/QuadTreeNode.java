@@ -95,8 +95,8 @@ public abstract class QuadTreeNode extends Rectangle2D{
 	 * @return the newly created child 
 	 */
 	protected QuadTreeNode subdivide(QuadTreePt pt) {  
-		boolean h = pt.x > center.x ? true : false;
-		boolean v = pt.y > center.y ? true : false;
+		boolean h = pt.x > center.x;
+		boolean v = pt.y > center.y;
 		
 		QuadTreeNode node=null;
 		if(h && v) {
@@ -126,8 +126,8 @@ public abstract class QuadTreeNode extends Rectangle2D{
 	}
 	
 	public QuadTreeNode child(QuadTreePt pt){
-		boolean h = pt.x > center.x ? true : false;
-		boolean v = pt.y > center.y ? true : false;
+		boolean h = pt.x > center.x;
+		boolean v = pt.y > center.y;
 		
 		if(h && v) {
 			return this.tr;
@@ -155,8 +155,8 @@ public abstract class QuadTreeNode extends Rectangle2D{
 	public QuadTreeNode subLeaf(QuadTreePt qtPt ) {
 		if(!this.contains(qtPt)) { 
 			if(this.parent==null) {
-				boolean h = qtPt.x > minX ? true : false;
-				boolean v = qtPt.y > minY ? true : false;
+				boolean h = qtPt.x > minX;
+				boolean v = qtPt.y > minY;
 				
 		    	//the parent is twice the size of this node and extends towards the point
 				this.parent = this.instantiateChild(this.minX + (h ? 0 : -this.width),
@@ -250,16 +250,13 @@ public abstract class QuadTreeNode extends Rectangle2D{
 	public LinkedList<QuadTreeNode> intersectedByFast(QuadTreePt pt, double radius) {
 		QuadTreeNode root = this.root();
 		Rectangle2D bestfit = new Rectangle2D(pt.x-radius*sqBF, pt.y-radius*sqBF, radius*2*sqBF, radius*2*sqBF);
-		LinkedList<QuadTreeNode> leaves = root.leavesIntersecting(bestfit);
-		
-		return leaves;
+		return root.leavesIntersecting(bestfit);
 	}
 	
 	
 	public LinkedList<QuadTreeNode> intersectedBy(Rectangle2D rect) {
 		QuadTreeNode root = this.root();
-		LinkedList<QuadTreeNode> leaves = root.leavesIntersecting(rect);
-		return leaves;	
+		return root.leavesIntersecting(rect);
 	}
 	/**
 	 * 
@@ -269,15 +266,13 @@ public abstract class QuadTreeNode extends Rectangle2D{
 	 */
 	public LinkedList<QuadTreeNode> intersectedBy(QuadTreePt pt, double radius) {
 		QuadTreeNode root = this.root();
-		LinkedList<QuadTreeNode> leaves = root.leavesIntersecting(pt, radius);
-		return leaves;
+		return root.leavesIntersecting(pt, radius);
 	}
 	
 	public LinkedList<QuadTreeNode> containedByFast(Point2D pt, double radius) {
 		QuadTreeNode root = this.root();
 		Rectangle2D bestfit = new Rectangle2D(pt.x-radius*sqBF, pt.y-radius*sqBF, radius*2*sqBF, radius*2*sqBF);
-		LinkedList<QuadTreeNode> leaves = root.leavesContained(bestfit);
-		return leaves;
+		return root.leavesContained(bestfit);
 	}
 	/**
 	 * 
@@ -286,8 +281,7 @@ public abstract class QuadTreeNode extends Rectangle2D{
 	 */
 	public LinkedList<QuadTreeNode> containedBy(Rectangle2D rect) {
 		QuadTreeNode root = this.root();
-		LinkedList<QuadTreeNode> leaves = root.leavesContained(rect);
-		return leaves;
+		return root.leavesContained(rect);
 	}
 	/**
 	 * @param pt
@@ -296,8 +290,7 @@ public abstract class QuadTreeNode extends Rectangle2D{
 	 */
 	public LinkedList<QuadTreeNode> containedBy(Point2D pt, double radius) {
 		QuadTreeNode root = this.root();
-		LinkedList<QuadTreeNode> leaves = root.leavesContained(pt, radius);
-		return leaves;
+		return root.leavesContained(pt, radius);
 	}
 	
 	protected LinkedList<QuadTreeNode> leavesIntersecting(QuadTreePt pt, double radius) {
@@ -378,8 +371,8 @@ public abstract class QuadTreeNode extends Rectangle2D{
 		}
 		//leaf checks
 		if(!subdivideCondition()) {
-			boolean h = pt.x < center.x ? true : false;
-			boolean v = pt.y < center.y ? true : false;
+			boolean h = pt.x < center.x;
+			boolean v = pt.y < center.y;
 			QuadTreePt c = this.instantiatePoint(center.x + (h ? width/2 : -width/2),
 											center.y + (v ? height/2 : -height/2)  );
 			if(c.distance(pt)<radius) {
