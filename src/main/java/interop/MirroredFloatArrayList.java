@@ -232,7 +232,6 @@ public abstract class MirroredFloatArrayList
 		return ok;
 	}
 
-	// Other getters/setters
 	public int localSize()
 	{
 		return localSize;
@@ -574,7 +573,7 @@ public abstract class MirroredFloatArrayList
 			@Override
 			public void add(Object o)
 			{
-				MirroredFloatArrayList.this.add(i, ((Float) o).floatValue());
+				MirroredFloatArrayList.this.add(i, (Float) o);
 				i++;
 			}
 		};
@@ -643,7 +642,7 @@ public abstract class MirroredFloatArrayList
 			@Override
 			public void add(Object o)
 			{
-				MirroredFloatArrayList.this.add(i, ((Float) o).floatValue());
+				MirroredFloatArrayList.this.add(i, (Float) o);
 				i++;
 			}
 		};
