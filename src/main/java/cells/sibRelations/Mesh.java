@@ -168,7 +168,7 @@ public class Mesh<A extends Comparable<A>> implements IHoppedTypedSiblingRelatio
                     while (pending == null && (siberator.hasNext() || prevOutlineIter.hasNext()))
                         if (siberator.hasNext()) {
                             Cell<A> nex = siberator.next();
-                            if ((!allExcluded.contains(nex)) && (currentSet.add(nex)))
+                            if (!allExcluded.contains(nex) && currentSet.add(nex))
                                 pending = nex;
                         } else
                             siberator = getSiblings(prevOutlineIter.next()).iterator();

@@ -189,8 +189,7 @@ public class ShapedMesh<A extends Comparable<A>, EdgeKeyType extends EvenDirecti
      * @param b
      */
     public Edge removeEdge(final Cell<A> a, final Cell<A> b) {
-        Edge one = null;
-        one = findEdge(a, b);
+        Edge one = findEdge(a, b);
         if (one == null) one = findEdge(b, a);
         if (one != null) {
             removeEdge(one);
@@ -205,8 +204,7 @@ public class ShapedMesh<A extends Comparable<A>, EdgeKeyType extends EvenDirecti
      * @param b
      */
     public Edge removeEdgeOneWay(final Cell<A> a, final Cell<A> b) {
-        Edge one = null;
-        one = findEdge(a, b);
+        Edge one = findEdge(a, b);
         if (one != null) {
             removeEdge(one);
         }
