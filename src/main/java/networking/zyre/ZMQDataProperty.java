@@ -56,7 +56,7 @@ public class ZMQDataProperty<T> extends SimpleObjectProperty<T> {
     }
 
     public static ZMQDataProperty<?> createFromRemote(String topic, MessageEvent event) {
-        Object obj = getTypeFromEvent(event);
+        Object obj = getValueFromEvent(event);
         ZMQDataProperty<?> prop = new ZMQDataProperty<>(topic, obj);
         ZyreThreadingManager.subscribe(topic, (evt) -> {
             try {
@@ -68,7 +68,7 @@ public class ZMQDataProperty<T> extends SimpleObjectProperty<T> {
         return prop;
     }
 
-    protected static Object getTypeFromEvent(MessageEvent evt) {
+    protected static Object getValueFromEvent(MessageEvent evt) {
         TypeReference<?> type = new TypeReference<>() {
             @Override
             public Type getType() {
@@ -91,7 +91,7 @@ public class ZMQDataProperty<T> extends SimpleObjectProperty<T> {
 
     @Override
     public T get() {
-        return (T)super.get();
+        return super.get();
     }
 
     @Override

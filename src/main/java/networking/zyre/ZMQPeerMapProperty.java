@@ -29,7 +29,7 @@ public class ZMQPeerMapProperty<T> extends ZMQDataProperty<T> {
     }
 
     public static ZMQPeerMapProperty<?> createFromRemote(String topic, MessageEvent event) {
-        Object obj = getTypeFromEvent(event);
+        Object obj = getValueFromEvent(event);
         ZMQPeerMapProperty<?> prop = new ZMQPeerMapProperty<>(topic, obj);
         prop.recordUpdate(event, obj);
         ZyreThreadingManager.subscribe(topic, (evt) -> {

@@ -23,7 +23,7 @@ public class ZMQSingletonProperty<T> extends ZMQDataProperty<T> {
     }
 
     public static ZMQSingletonProperty<?> createFromRemote(String topic, MessageEvent event) {
-        Object obj = getTypeFromEvent(event);
+        Object obj = getValueFromEvent(event);
         ZMQSingletonProperty<?> prop = new ZMQSingletonProperty<>(topic, obj);
         ZyreThreadingManager.subscribe(topic, (evt) -> {
             try {

@@ -32,7 +32,7 @@ public class ZMQTrackedDataProperty<T> extends ZMQDataProperty<T> {
     }
 
     public static ZMQTrackedDataProperty<?> createFromRemote(String topic, MessageEvent event, int maxSize) {
-        Object obj = getTypeFromEvent(event);
+        Object obj = getValueFromEvent(event);
         ZMQTrackedDataProperty<?> prop = new ZMQTrackedDataProperty<>(topic, obj, maxSize);
         ZyreThreadingManager.subscribe(topic, (evt) -> {
             try {

@@ -289,8 +289,8 @@ public class ZyreThreadingManager {
         return _zyrePeer.uuid();
     }
 
-    public static void subscribe(String topic, Consumer<MessageEvent> listern){
-        topicListeners.computeIfAbsent(topic, t -> new CopyOnWriteArrayList<>()).add(listern);
+    public static void subscribe(String topic, Consumer<MessageEvent> listener){
+        topicListeners.computeIfAbsent(topic, t -> new CopyOnWriteArrayList<>()).add(listener);
         sendJoin(topic);
     }
 
