@@ -9,11 +9,11 @@ public class CachedTextRender {
 	public final double y;
 	public final int hAlign;
 	public final int vAlign;
-	public final String s;
-	public final double a;
+	public final String text;
+	public final double angle;
 	public final DrawPlanes locUnits;
 	
-	public CachedTextRender(String key, Paint clr, double x, double y, int hAlign, int vAlign, String s, DrawPlanes locUnits) {
+	public CachedTextRender(String key, Paint clr, double x, double y, int hAlign, int vAlign, String text, DrawPlanes locUnits) {
 		super();
 		this.key = key;
 		this.clr = clr;
@@ -21,11 +21,11 @@ public class CachedTextRender {
 		this.y = y;
 		this.hAlign = hAlign;
 		this.vAlign = vAlign;
-		this.s = s;
-		a = 0;
+		this.text = text;
+		angle = 0;
 		this.locUnits = locUnits;
 	}
-	public CachedTextRender(String key, Paint clr, double x, double y, int hAlign, int vAlign, String s, DrawPlanes locUnits, double a) {
+	public CachedTextRender(String key, Paint clr, double x, double y, int hAlign, int vAlign, String text, DrawPlanes locUnits, double angle) {
 		super();
 		this.key = key;
 		this.clr = clr;
@@ -33,8 +33,8 @@ public class CachedTextRender {
 		this.y = y;
 		this.hAlign = hAlign;
 		this.vAlign = vAlign;
-		this.s = s;
-		this.a = a;
+		this.text = text;
+		this.angle = angle;
 		this.locUnits = locUnits;
 	}
 }

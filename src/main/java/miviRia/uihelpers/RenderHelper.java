@@ -132,8 +132,8 @@ public class RenderHelper {
 
     //Oval shape draw requires the top left of the bounds to be drawn at, not the center
     public void fillPoints(GraphicsContext gc, Paint p, Point2D[] points, double size) {
-        double siz9zed = size * currentThicknessScale;
-        rawFillPoints(gc, p, transform(points), siz9zed);
+        double scaledSize = size * currentThicknessScale;
+        rawFillPoints(gc, p, transform(points), scaledSize);
     }
 
     public void rawFillPoints(GraphicsContext gc, Paint p, Point2D[] points, double size) {
@@ -488,15 +488,15 @@ public class RenderHelper {
         DrawPlanes plane = currentDrawUnits;
         for (CachedTextRender t : cachedTextRender.values()) {
             setDrawUnits(t.locUnits);
-            if (t.a != 0d) {
+            if (t.angle != 0d) {
                 Affine t0 = _text_gc.getTransform();
                 Point2D pivot = currentMatrix.transform(t.x, t.y); // the text's place on the screen
-                Transform angled = t0.createConcatenation(Transform.rotate(t.a, pivot.getX(), pivot.getY()));
+                Transform angled = t0.createConcatenation(Transform.rotate(t.angle, pivot.getX(), pivot.getY()));
                 _text_gc.setTransform((Affine) angled);
-                drawText(_text_gc, t.clr, t.x, t.y, t.s, t.hAlign, t.vAlign);
+                drawText(_text_gc, t.clr, t.x, t.y, t.text, t.hAlign, t.vAlign);
                 _text_gc.setTransform(t0);
             } else {
-                drawText(_text_gc, t.clr, t.x, t.y, t.s, t.hAlign, t.vAlign);
+                drawText(_text_gc, t.clr, t.x, t.y, t.text, t.hAlign, t.vAlign);
             }
         }
         //restore the draw plane

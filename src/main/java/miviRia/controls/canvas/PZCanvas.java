@@ -98,7 +98,7 @@ public class PZCanvas extends GridPane implements Initializable{
 	public DrawPlanes gridUnits = DrawPlanes.Point;
 	public double gridUnit = 1;
 	
-	protected boolean testtest = true;
+	protected boolean showClickedSpots = true;
 	protected ArrayList<Point2D> clickedSpots = new ArrayList<Point2D>();
 	
 	public PZCanvas() {
@@ -242,7 +242,7 @@ public class PZCanvas extends GridPane implements Initializable{
 				}
 			}
 			
-			if(testtest)testTest();
+			if(showClickedSpots)drawClickedSpots();
 			drawFG();
 			this.renderHelper.drawCachedText();
 			alreadyRendering = false;
@@ -255,14 +255,14 @@ public class PZCanvas extends GridPane implements Initializable{
 	public void drawFG() {
 		
 	}
-	private void testTest() {
+	private void drawClickedSpots() {
 		
 		var fg = this.layers.get("fg");
 		for(Point2D p : this.clickedSpots) {
 			this.renderHelper.drawPoint(fg.gc, fg.clr, p.getX(), p.getY(), fg.pointSize);
 		}
 	}
-	int iiii = 0;
+	int textFlippingTestRuns = 0;
 	private void textFlippingTest() {
 		// GC
 		var txt = this.layers.get("txt");
@@ -323,7 +323,7 @@ public class PZCanvas extends GridPane implements Initializable{
 		
 		this.renderHelper.drawText(txt.gc, Color.WHITE, v12.getX(), v12.getY(), "hi there(just below cutoff)", -1, 1);
 		this.renderHelper.cacheText("what up homie", Color.WHITE, v1.getX(), v1.getY(), "hi there(half cutoff)", -1, 0);
-		this.renderHelper.cacheText("why hello", Color.WHITE, v2.getX(), v2.getY(), "Why hello up there...(i don't move)" + (iiii++), -1, 1);
+		this.renderHelper.cacheText("why hello", Color.WHITE, v2.getX(), v2.getY(), "Why hello up there...(i don't move)" + (textFlippingTestRuns++), -1, 1);
 		
 		this.renderHelper.cacheText("anchored br", Color.WHITE, v22.getX(), v22.getY() , "0", 1, -1);
 		

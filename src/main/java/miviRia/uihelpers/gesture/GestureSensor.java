@@ -24,20 +24,20 @@ public class GestureSensor {
 	private int touchCount = 0;
 
 	public static GestureSensor install(Node n) {
-		GestureSensor gestureController = new GestureSensor();
-		gestureController.onTouchPressed = addEventHandler(n.onTouchPressedProperty(),
-				gestureController::processTouches);
-		gestureController.onTouchMoved = addEventHandler(n.onTouchMovedProperty(),
-				gestureController::processTouches);
-		gestureController.onTouchStationary = addEventHandler(n.onTouchStationaryProperty(),
-				gestureController::processTouches);
-		gestureController.onTouchReleased = addEventHandler(n.onTouchReleasedProperty(),
-				gestureController::processTouches);
+		GestureSensor sensor = new GestureSensor();
+		sensor.onTouchPressed = addEventHandler(n.onTouchPressedProperty(),
+				sensor::processTouches);
+		sensor.onTouchMoved = addEventHandler(n.onTouchMovedProperty(),
+				sensor::processTouches);
+		sensor.onTouchStationary = addEventHandler(n.onTouchStationaryProperty(),
+				sensor::processTouches);
+		sensor.onTouchReleased = addEventHandler(n.onTouchReleasedProperty(),
+				sensor::processTouches);
 
-		addEventHandler(n.onMousePressedProperty(), gestureController::processTouches);
-		addEventHandler(n.onMouseDraggedProperty(), gestureController::processTouches);
-		addEventHandler(n.onMouseReleasedProperty(), gestureController::processTouches);
-		return gestureController;
+		addEventHandler(n.onMousePressedProperty(), sensor::processTouches);
+		addEventHandler(n.onMouseDraggedProperty(), sensor::processTouches);
+		addEventHandler(n.onMouseReleasedProperty(), sensor::processTouches);
+		return sensor;
 	}
 	
 	private int lastEventSetId = -1; // the mouse adapter gives every press the set id 0

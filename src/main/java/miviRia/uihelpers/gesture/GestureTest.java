@@ -53,8 +53,8 @@ public class GestureTest extends Application {
 		velocity.setTextFill(Color.WHITE);
 		acceleration.setTextFill(Color.WHITE);
 		jerk.setTextFill(Color.WHITE);
-		spice.setTextFill(Color.WHITE);
-		VBox vbo = new VBox(velocity, acceleration, jerk, spice);
+		snap.setTextFill(Color.WHITE);
+		VBox vbo = new VBox(velocity, acceleration, jerk, snap);
 		vbo.setMaxWidth(Double.NEGATIVE_INFINITY);
 		vbo.setMaxHeight(Double.NEGATIVE_INFINITY);
 		grid.add(vbo,0,0); 
@@ -94,12 +94,12 @@ public class GestureTest extends Application {
 		clear(gc);
 		drawGesture(gc, newValue);
 
-		double sneed = Duration.ofSeconds(1).toNanos();
+		double nanosPerSecond = Duration.ofSeconds(1).toNanos();
 
-    	if (newValue.latest(1) != null) velocity.setText(newValue.latest(1).touchPoint.getX() * sneed + "px/s");
-    	if (newValue.latest(2) != null) acceleration.setText(newValue.latest(2).touchPoint.getX() * sneed * sneed + "px/ss");
-    	if (newValue.latest(3) != null) jerk.setText(newValue.latest(3).touchPoint.getX() * sneed * sneed * sneed + "px/sss");
-    	if (newValue.latest(4) != null) spice.setText(newValue.latest(4).touchPoint.getX() * sneed * sneed * sneed * sneed + "px/ssss");
+    	if (newValue.latest(1) != null) velocity.setText(newValue.latest(1).touchPoint.getX() * nanosPerSecond + "px/s");
+    	if (newValue.latest(2) != null) acceleration.setText(newValue.latest(2).touchPoint.getX() * nanosPerSecond * nanosPerSecond + "px/ss");
+    	if (newValue.latest(3) != null) jerk.setText(newValue.latest(3).touchPoint.getX() * nanosPerSecond * nanosPerSecond * nanosPerSecond + "px/sss");
+    	if (newValue.latest(4) != null) snap.setText(newValue.latest(4).touchPoint.getX() * nanosPerSecond * nanosPerSecond * nanosPerSecond * nanosPerSecond + "px/ssss");
 
     }
 
@@ -110,7 +110,7 @@ public class GestureTest extends Application {
 	Label velocity = new Label();
 	Label acceleration = new Label();
 	Label jerk = new Label();
-	Label spice = new Label();
+	Label snap = new Label();
     private void clear(GraphicsContext gc) {
     	gc.clearRect(0, 0, canvas.getWidth(), canvas.getHeight());
     }
@@ -168,7 +168,7 @@ public class GestureTest extends Application {
 
 	}
 
-	private static void predictLvl(TouchRecords newValue, int lvl, TouchRecord pt, GraphicsContext gc, Color green) {
+	private static void predictLvl(TouchRecords newValue, int lvl, TouchRecord pt, GraphicsContext gc, Color color) {
 		if (newValue.latest(lvl) != null) {
 			int res = 20;
 			TouchRecord p0 = pt;
@@ -176,7 +176,7 @@ public class GestureTest extends Application {
 			nanoDelta /= 3;
 			for (int i = 1; i < res; i++) {
 			    TouchRecord pt2 = newValue.predict2(lvl, i);
-			    gc.setStroke(green.interpolate(Color.TRANSPARENT, ((double)i)/(res + 3.0)));
+			    gc.setStroke(color.interpolate(Color.TRANSPARENT, ((double)i)/(res + 3.0)));
 				gc.strokeLine(p0.touchPoint.getX(), p0.touchPoint.getY(), pt2.touchPoint.getX(), pt2.touchPoint.getY());
 			    p0 = pt2;
 			}

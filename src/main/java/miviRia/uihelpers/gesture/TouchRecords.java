@@ -19,7 +19,7 @@ public class TouchRecords
 	final public int maxDerivativeLevels = 10;
 	final public int maxDeltaHistory = maxDerivativeLevels;
 	final public int maxHistory = 10;
-	private List<List<TouchRecord>> deltsForDays = new ArrayList<>();
+	private List<List<TouchRecord>> derivatives = new ArrayList<>();
 	public List<TouchRecord> history = new LinkedList<>();
 	public final List<Consumer<TouchRecords>> gestureChangeListeners = new ArrayList<>();
 	public final List<Consumer<TouchRecords>> gestureEndListeners = new ArrayList<>();
@@ -42,7 +42,7 @@ public class TouchRecords
 				notifyGestureListeners(gestureChangeListeners);
 			}
 			else if (tp.getState() == TouchPoint.State.PRESSED) {
-				deltsForDays.clear();
+				derivatives.clear();
 				addToDerivatives(record);
 				notifyGestureListeners(gestureChangeListeners);
 			}
@@ -69,7 +69,7 @@ public class TouchRecords
 		add(0, record);
 
 		// iterate over each derivative level and add derivatives to result
-		int availableLevels = deltsForDays.size();
+		int availableLevels = derivatives.size();
 		for (int dLvl = 1; dLvl < availableLevels+1 && dLvl<=maxDerivativeLevels; dLvl++) {
 			// TODO compute approximate derivative from multiple history points - now just measure successive touches
 			TouchRecord newest = latest(dLvl - 1);
@@ -82,7 +82,7 @@ public class TouchRecords
 	}
 
 	private List<TouchRecord> touchPoints() {
-		return deltsForDays.get(0);
+		return derivatives.get(0);
 	}
 
 	public TouchRecord latest(int lvl) {
@@ -98,10 +98,10 @@ public class TouchRecords
 	}
 
 	private List<TouchRecord> getLevel(int lvl){
-		if (deltsForDays.size()<=lvl) {
-			deltsForDays.add(new LinkedList<>());
+		if (derivatives.size()<=lvl) {
+			derivatives.add(new LinkedList<>());
 		}
-		List<TouchRecord> lev = deltsForDays.get(lvl);
+		List<TouchRecord> lev = derivatives.get(lvl);
 		return lev;
 	}
 
@@ -120,7 +120,7 @@ public class TouchRecords
 		double deltaNano = nanoAhead;
 		double adjustmentX = 0;
 		double adjustmentY = 0;
-		for (int dLvl = Math.min(deltsForDays.size() - 1, withLvl); dLvl > 0; dLvl--) {
+		for (int dLvl = Math.min(derivatives.size() - 1, withLvl); dLvl > 0; dLvl--) {
 			TouchRecord derivative = latest(dLvl);
 			if (derivative != null) {
 				adjustmentX = (derivative.touchPoint.getX() + adjustmentX / dLvl / dLvl) * deltaNano;
@@ -147,7 +147,7 @@ public class TouchRecords
 		TouchPoint tp0 = lastTouch.touchPoint;
 
 		long deltaNano = 0;
-		for (int dLvl = Math.min(deltsForDays.size() - 1, withLvl); dLvl > 0; dLvl--) {
+		for (int dLvl = Math.min(derivatives.size() - 1, withLvl); dLvl > 0; dLvl--) {
 			TouchRecord derivative = latest(dLvl);
 			if (derivative != null) {
 				deltaNano += derivative.nanoDelta * increments / dLvl / dLvl;
@@ -157,7 +157,7 @@ public class TouchRecords
 
 		double adjustmentX = 0;
 		double adjustmentY = 0;
-		for (int dLvl = Math.min(deltsForDays.size() - 1, withLvl); dLvl > 0; dLvl--) {
+		for (int dLvl = Math.min(derivatives.size() - 1, withLvl); dLvl > 0; dLvl--) {
 			TouchRecord derivative = latest(dLvl);
 			if (derivative != null) {
 				adjustmentX = (derivative.touchPoint.getX() + adjustmentX / dLvl / dLvl) * deltaNano;
