@@ -14,7 +14,6 @@ public class CachedTextRender {
 	public final DrawPlanes locUnits;
 	
 	public CachedTextRender(String key, Paint clr, double x, double y, int hAlign, int vAlign, String text, DrawPlanes locUnits) {
-		super();
 		this.key = key;
 		this.clr = clr;
 		this.x = x;
@@ -26,7 +25,6 @@ public class CachedTextRender {
 		this.locUnits = locUnits;
 	}
 	public CachedTextRender(String key, Paint clr, double x, double y, int hAlign, int vAlign, String text, DrawPlanes locUnits, double angle) {
-		super();
 		this.key = key;
 		this.clr = clr;
 		this.x = x;

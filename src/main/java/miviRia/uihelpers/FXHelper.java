@@ -92,7 +92,7 @@ public class FXHelper {
 					if (wasParent instanceof Pane && r.getParent() != wasParent) { // not when it was never taken out
 						Pane p = (Pane)wasParent;
 						int index = wasIndex == null ? (p.getChildren().size()) : FastMath.min(wasIndex.intValue(), p.getChildren().size());
-						((Pane)wasParent).getChildren().add(index, r);
+						p.getChildren().add(index, r);
 						wasIndex = null;
 						wasParent = null;
 					}

@@ -52,7 +52,6 @@ public class Matrix2DHelper {
 		
 		bridge.prependTranslation(- fromBounds.getMinX(), - fromBounds.getMinY());
 		
-		double scale = 1;
 		double scaleH = toBounds.getWidth()/fromBounds.getWidth();
 		double scaleV = toBounds.getHeight()/fromBounds.getHeight();
 		bridge.prependScale(scaleH, scaleV);

@@ -41,7 +41,7 @@ public class RenderHelper {
     public Affine currentMatrix;
     public double currentMatrixScale;
     public double currentThicknessScale;
-    public HashMap<String, CachedTextRender> cachedTextRender = new HashMap();
+    public HashMap<String, CachedTextRender> cachedTextRender = new HashMap<>();
 
     public void updatePlaneMatrices(Affine sToS, Affine pToS, Affine nToS, Affine rToS) {
         //caches the received transforms and their scales, then reapplies the current units
@@ -137,14 +137,12 @@ public class RenderHelper {
     }
 
     public void rawFillPoints(GraphicsContext gc, Paint p, Point2D[] points, double size) {
-        int c = 0;
         double size2 = size / 2.0d;
         gc.setFill(p);
         for (Point2D hp : points) {
             double x = hp.getX();
             double y = hp.getY();
             gc.fillOval(x - size2, y - size2, size, size);
-            c++;
         }
     }
 
@@ -153,7 +151,6 @@ public class RenderHelper {
     }
 
     public void rawStrokePoints(GraphicsContext gc, Paint p, Point2D[] points, double size, double lineWidth) {
-        int c = 0;
         double size2 = size / 2.0d;
         gc.setStroke(p);
         gc.setLineWidth(lineWidth);
@@ -161,7 +158,6 @@ public class RenderHelper {
             double x = hp.getX();
             double y = hp.getY();
             gc.strokeOval(x - size2, y - size2, size, size);
-            c++;
         }
     }
 
@@ -406,8 +402,7 @@ public class RenderHelper {
         Bounds actual = helperText.getLayoutBounds();
         //pad horizontally on both sides by the descent below the baseline
         double baselineOffset = actual.getHeight() - helperText.getBaselineOffset();
-        BoundingBox boundsPadded = new BoundingBox(actual.getMinX() - baselineOffset, actual.getMinY(), actual.getWidth() + 2 * baselineOffset, actual.getHeight());
-        return boundsPadded;
+        return new BoundingBox(actual.getMinX() - baselineOffset, actual.getMinY(), actual.getWidth() + 2 * baselineOffset, actual.getHeight());
     }
 
     public double ppClamp(double pointSpaceValue, double sToPScale, boolean edge) {
@@ -580,11 +575,9 @@ public class RenderHelper {
         gc.setStroke(clr);
         gc.beginPath();
         gc.moveTo(points[0].getX(), points[0].getY());
-        Point2D mid = null;
         Point2D mid2 = points[0].midpoint(points[1]);
         gc.lineTo(mid2.getX(), mid2.getY());
         for (int i = 1; i < points.length - 1; i++) {
-            mid = mid2;
             mid2 = points[i].midpoint(points[i + 1]);
             gc.quadraticCurveTo(points[i].getX(), points[i].getY(), mid2.getX(), mid2.getY());
         }

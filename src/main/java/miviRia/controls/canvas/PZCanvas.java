@@ -139,7 +139,7 @@ public class PZCanvas extends GridPane implements Initializable{
 		layer.name = name;
 		layer.canvas = new ResizableCanvas();
 		
-		Pane layersPane = (Pane) (this.fgLayer.getParent());
+		Pane layersPane = (Pane) this.fgLayer.getParent();
 		ObservableList<Node> lpKids = layersPane.getChildren();
 		lpKids.add(lpKids.indexOf(this.controlLayer), layer.canvas);
 		
@@ -232,7 +232,7 @@ public class PZCanvas extends GridPane implements Initializable{
 		if(this.pointToScreenMatrix == null) {
 			return;
 		}
-		if(alreadyRendering == false) {
+		if(!alreadyRendering) {
 			alreadyRendering = true;
 			
 			// clear what needs to be cleared

@@ -11,12 +11,12 @@ public class ResizableCanvas extends Canvas{
 
 	@Override
 	public double maxHeight(double width) {
-	    return (double) Double.POSITIVE_INFINITY;
+	    return Double.POSITIVE_INFINITY;
 	}
 
 	@Override
 	public double maxWidth(double height) {
-	    return (double) Double.POSITIVE_INFINITY;
+	    return Double.POSITIVE_INFINITY;
 	}
 
 	@Override

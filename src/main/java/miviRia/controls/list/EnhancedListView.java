@@ -53,7 +53,6 @@ public class EnhancedListView<T> extends ListView<T> {
 			@Override
 			public void changed(ObservableValue<? extends Callback<ListView<T>, ListCell<T>>> observable,
 					Callback<ListView<T>, ListCell<T>> oldFactory, Callback<ListView<T>, ListCell<T>> newFactory) {
-				Callback<ListView<T>, ListCell<T>> foreignCellFactory = cellFactoryProperty().get();
 				if (newFactory == null || newFactory != lastWrap) // no factory: the default cells, followed as well
 					setCellFactory(lastWrap = wrapCellFactory(newFactory));
 			}
@@ -73,14 +72,12 @@ public class EnhancedListView<T> extends ListView<T> {
 				}
 			};
 			cell.itemProperty().addListener((observable, oldItem, newItem) -> {
-				T c = cell.itemProperty().get();
 				if (oldItem != null)
 					_probVisCache.remove(oldItem, cell); // unless another cell has taken the item since
 				if (newItem != null)
 					_probVisCache.put(newItem, cell);
 			});
 			cell.boundsInParentProperty().addListener((observable, oldBounds, newBounds) -> {
-				Bounds b1 = cell.boundsInParentProperty().get();
 				pendVisibleCellsAssessment();
 			});
 			return cell;

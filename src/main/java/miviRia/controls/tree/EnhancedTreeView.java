@@ -58,7 +58,6 @@ public class EnhancedTreeView<T> extends TreeView<T> {
 			@Override
 			public void changed(ObservableValue<? extends Callback<TreeView<T>, TreeCell<T>>> observable,
 					Callback<TreeView<T>, TreeCell<T>> oldFactory, Callback<TreeView<T>, TreeCell<T>> newFactory) {
-				cellFactoryProperty().get();
 				if (newFactory == null || newFactory != lastWrap) // no factory: the default cells, followed as well
 					setCellFactory(lastWrap = wrapCellFactory(newFactory));
 			}
@@ -79,14 +78,12 @@ public class EnhancedTreeView<T> extends TreeView<T> {
 				}
 			};
 			cell.treeItemProperty().addListener((observable, oldItem, newItem) -> {
-				TreeItem<T> c = cell.treeItemProperty().get();
 				if (oldItem != null)
 					_probVisCache.remove(oldItem, cell); // unless another cell has taken the item since
 				if (newItem != null)
 					_probVisCache.put(newItem, cell);
 			});
 			cell.boundsInParentProperty().addListener((observable, oldBounds, newBounds) -> {
-				Bounds b1 = cell.boundsInParentProperty().get();
 				pendVisibleCellsAssessment();
 			});
 			return cell;

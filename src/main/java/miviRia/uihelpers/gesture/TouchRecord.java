@@ -7,7 +7,6 @@ public class TouchRecord {
 	public final long nano;
 	public final long nanoDelta;
 	public TouchRecord(TouchPoint touchPoint, long nano, long nanoDelta) {
-		super();
 		this.touchPoint = touchPoint;
 		this.nano = nano;
 		this.nanoDelta = nanoDelta;

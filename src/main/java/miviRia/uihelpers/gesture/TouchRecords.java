@@ -101,8 +101,7 @@ public class TouchRecords
 		if (derivatives.size()<=lvl) {
 			derivatives.add(new LinkedList<>());
 		}
-		List<TouchRecord> lev = derivatives.get(lvl);
-		return lev;
+		return derivatives.get(lvl);
 	}
 
 	private void add(int lvl, TouchRecord record) {
@@ -138,8 +137,7 @@ public class TouchRecords
 				lastTouch.touchPoint.getTarget(),
 				null
 		);
-		TouchRecord prediction = new TouchRecord(tp, nextNano, nextNano);
-		return prediction;
+		return new TouchRecord(tp, nextNano, nextNano);
 	}
 
 	public TouchRecord predict2(int withLvl, int increments) {
@@ -175,8 +173,7 @@ public class TouchRecords
 				lastTouch.touchPoint.getTarget(),
 				null
 		);
-		TouchRecord prediction = new TouchRecord(tp, nextNano, nextNano);
-		return prediction;
+		return new TouchRecord(tp, nextNano, nextNano);
 	}
 
 	public TouchRecord predict(long nanoAhead) {
